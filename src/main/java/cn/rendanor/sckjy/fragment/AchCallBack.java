@@ -1,0 +1,55 @@
+package cn.rendanor.sckjy.fragment;
+
+import cn.rendanor.sckjy.R;
+import cn.rendanor.sckjy.adapter.AchievementMainAdapter;
+import cn.rendanor.sckjy.utils.CallBack.NetCallBack;
+import cn.rendanor.sckjy.utils.ToastUtil;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+//成果回调
+class AchCallBack implements NetCallBack {
+    final HomeFragment homeFragment;
+
+    AchCallBack(HomeFragment homeFragment) {
+        this.homeFragment = homeFragment;
+    }
+
+    @Override
+    public void success(Call call, Response response) throws IOException {
+        String data = response.body().string();
+        // abstract is a Java keyword and cannot be a field name, so the key is renamed to content.
+        // replaceAll rewrites every occurrence in the body, values included.
+        data = data.replaceAll("abstract", "content");
+        try {
+            // Achievements are parsed into TeamItem, the same type as institutions.
+            homeFragment.achData = new Gson().fromJson(data, new AchTypeToken(this).getType());
+        } catch (Exception e) {
+            // A parse error shows net_fail and leaves achData as it was.
+            homeFragment.uiHandler.post(() -> ToastUtil.showDefaultToast(homeFragment.mContext, homeFragment.getResources().getString(R.string.net_fail)));
+            return;
+        }
+        Runnable runnable = () -> {
+            // A null or empty result counts as a failure and shows the same toast.
+            if (homeFragment.achData != null && homeFragment.achData.size() != 0) {
+                homeFragment.achievementAdapter = new AchievementMainAdapter(homeFragment.mContext, homeFragment.achData);
+                homeFragment.achListView.setAdapter(homeFragment.achievementAdapter);
+            } else {
+                ToastUtil.showDefaultToast(homeFragment.mContext, homeFragment.getResources().getString(R.string.net_fail));
+            }
+        };
+        homeFragment.uiHandler.post(runnable);
+    }
+
+    @Override
+    public void failed(Call call, IOException e) {
+        // A transport failure shows no_net rather than net_fail.
+        Runnable runnable = () -> ToastUtil.showDefaultToast(homeFragment.mContext, homeFragment.getResources().getString(R.string.no_net));
+        homeFragment.uiHandler.post(runnable);
+    }
+}

@@ -1,0 +1,17 @@
+package cn.rendanor.sckjy.fragment;
+
+import cn.rendanor.sckjy.fragment.bean.TeamItem;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * Subclassing keeps List<TeamItem> in the supertype, so getType() survives erasure.
+ */
+class BindListType extends TypeToken<List<TeamItem>> {
+    final BindCallBack callBack;
+    BindListType(BindCallBack callBack){
+        this.callBack=callBack;
+    }
+}
