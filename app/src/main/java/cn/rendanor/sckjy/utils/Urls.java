@@ -11,89 +11,94 @@ public class Urls {
      * The full class name is used as the logcat tag for every URL logged here.
      */
     private static final String TAG = Urls.class.getName();
+    /**
+     * Scheme and host of the portal backend; the JVM system property "sckjy.backend" points it elsewhere
+     * (the backend stand-in in stubs/ on this machine).
+     */
+    private static final String HOST = System.getProperty("sckjy.backend", "https://www.techportal.example");
     //APP download address
     private static final String DOWNLOAD_APP = "https://techportal.example/techportal.apk";
 
     private static final String FLOW_PNG = "http://assets.techportal.example/static/images/index/flow.png";
 
-    private static final String BANNER1 = "https://www.techportal.example/static/images/nav/banner201901.jpg";
+    private static final String BANNER1 = HOST + "/static/images/nav/banner201901.jpg";
     private static final String MIDBANNER = "http://techportal.example/static/images/nav/banner201904.png";
-    private static final String BANNER2 = "https://www.techportal.example/media/file/achievement";
-    private static final String EXPERT_IMG = "https://www.techportal.example/media/file/expert";
-    private static final String GOLDENBARIDGE = "https://www.techportal.example/static/images/about/goldenbridge.jpg";
-    private static final String SHIFANJIGOU = "https://www.techportal.example/static/images/about/shifanjigou.jpg";
+    private static final String BANNER2 = HOST + "/media/file/achievement";
+    private static final String EXPERT_IMG = HOST + "/media/file/expert";
+    private static final String GOLDENBARIDGE = HOST + "/static/images/about/goldenbridge.jpg";
+    private static final String SHIFANJIGOU = HOST + "/static/images/about/shifanjigou.jpg";
     //* /api/display/alliance?limit=9999
-    private static final String ALLIANCE = "https://www.techportal.example/api/display/alliance?limit=9999";
-    private static final String INDEX = "https://www.techportal.example";
-    private static final String CONTACTS = "https://www.techportal.example/api/config";
-    private static final String ABOUT_PRIVACY = "https://www.techportal.example/privacy";
-    private static final String ABOUT_SERVICE = "https://www.techportal.example/service";
+    private static final String ALLIANCE = HOST + "/api/display/alliance?limit=9999";
+    private static final String INDEX = HOST;
+    private static final String CONTACTS = HOST + "/api/config";
+    private static final String ABOUT_PRIVACY = HOST + "/privacy";
+    private static final String ABOUT_SERVICE = HOST + "/service";
     /**
      * This base already carries a query, so getCaseData appends with "&" rather than "?".
      */
-    private static final String CASEDATA = "https://www.techportal.example/api/article?category_id=4";
+    private static final String CASEDATA = HOST + "/api/article?category_id=4";
     /**
      * The trailing slash lets getCASEDETAIL append the id directly.
      */
-    private static final String CASEDETAIL = "https://www.techportal.example/api/article/";
+    private static final String CASEDETAIL = HOST + "/api/article/";
     //General File Upload
-    private static final String UPLOADFILE = "https://www.techportal.example/media/file";
-    private static final String LOGIN = "https://www.techportal.example/api/auth/login";
-    private static final String LOGIN_IMG = "https://www.techportal.example/admin/static/img/authIMG_new.451e22e.png";
-    private static final String CLOUDSMS = "https://www.techportal.example/api/auth/cloudsms";
-    private static final String REGISTER = "https://www.techportal.example/api/auth/register";
-    private static final String USERINFO = "https://www.techportal.example/api/auth";
-    private static final String MESSAGES_UNREAD = "https://www.techportal.example/api/message";
-    private static final String ASSESSMENTS = "https://www.techportal.example/api/assessment";
-    private static final String AUTH = "https://www.techportal.example/api/archive/person";
+    private static final String UPLOADFILE = HOST + "/media/file";
+    private static final String LOGIN = HOST + "/api/auth/login";
+    private static final String LOGIN_IMG = HOST + "/admin/static/img/authIMG_new.451e22e.png";
+    private static final String CLOUDSMS = HOST + "/api/auth/cloudsms";
+    private static final String REGISTER = HOST + "/api/auth/register";
+    private static final String USERINFO = HOST + "/api/auth";
+    private static final String MESSAGES_UNREAD = HOST + "/api/message";
+    private static final String ASSESSMENTS = HOST + "/api/assessment";
+    private static final String AUTH = HOST + "/api/archive/person";
 
     /**
      * getServer selects these six constants. It keeps the same circle keys, 3 to 8, as getTotal.
      */
-    private static final String SERVER_EIGHT = "https://www.techportal.example/media/file/d2ac9942-e7d3-d45f-00ab-0d1eb84ec404";
-    private static final String SERVER_FIVE = "https://www.techportal.example/media/file/143df89a-ab4e-445a-ba3a-75ae7a911cf9";
-    private static final String SERVER_FOUR = "https://www.techportal.example/media/99be4a17-9b80-44b8-90f2-e5383f20c2e4";
-    private static final String SERVER_SIX = "https://www.techportal.example/media/file/6a303d37-6a5d-4366-bc04-319e5f1e8db8";
-    private static final String SERVER_SEVEN = "https://www.techportal.example/media/file/7ac4a403-c18c-47ed-a022-8f33e3caef26";
-    private static final String SERVER_THREE = "https://www.techportal.example/media/file/dc4eb1b8-25a3-471a-aed8-5253030927a8";
+    private static final String SERVER_EIGHT = HOST + "/media/file/d2ac9942-e7d3-d45f-00ab-0d1eb84ec404";
+    private static final String SERVER_FIVE = HOST + "/media/file/143df89a-ab4e-445a-ba3a-75ae7a911cf9";
+    private static final String SERVER_FOUR = HOST + "/media/99be4a17-9b80-44b8-90f2-e5383f20c2e4";
+    private static final String SERVER_SIX = HOST + "/media/file/6a303d37-6a5d-4366-bc04-319e5f1e8db8";
+    private static final String SERVER_SEVEN = HOST + "/media/file/7ac4a403-c18c-47ed-a022-8f33e3caef26";
+    private static final String SERVER_THREE = HOST + "/media/file/dc4eb1b8-25a3-471a-aed8-5253030927a8";
 
 
     //* /api/achievement
-    private static final String ACHIEVEMENTS = "https://www.techportal.example/api/achievement";
+    private static final String ACHIEVEMENTS = HOST + "/api/achievement";
     //* /api/achievement/
-    private static final String ACHIEVEMENT = "https://www.techportal.example/api/achievement/";
+    private static final String ACHIEVEMENT = HOST + "/api/achievement/";
     //* /api/article?category_id=1
-    private static final String NEWS = "https://www.techportal.example/api/article?category_id=1";
+    private static final String NEWS = HOST + "/api/article?category_id=1";
     //* /api/article?category_id=2
-    private static final String POLICYS = "https://www.techportal.example/api/article?category_id=2";
+    private static final String POLICYS = HOST + "/api/article?category_id=2";
     //* /api/display/alliance
-    private static final String ALLIANCEDATA = "https://www.techportal.example/api/display/alliance";
+    private static final String ALLIANCEDATA = HOST + "/api/display/alliance";
     //* /api/article
-    private static final String ARTICE = "https://www.techportal.example/api/article";
+    private static final String ARTICE = HOST + "/api/article";
     //* /api/index/alliance?offset=0&limit=3
-    private static final String INDEXALLIANCE = "https://www.techportal.example/api/index/alliance?offset=0&limit=3";
+    private static final String INDEXALLIANCE = HOST + "/api/index/alliance?offset=0&limit=3";
     /**
      * Ends with a slash, so a file id is appended directly without adding another.
      */
-    private static final String NEWS_POLICYS_IMG = "https://www.techportal.example/media/file/";
-    private static final String ARTICLE = "https://www.techportal.example/api/article/";
-    private static final String EXPERTS = "https://www.techportal.example/api/display/expert";
+    private static final String NEWS_POLICYS_IMG = HOST + "/media/file/";
+    private static final String ARTICLE = HOST + "/api/article/";
+    private static final String EXPERTS = HOST + "/api/display/expert";
     //* /api/display/institution
-    private static final String INSTITUTIONS = "https://www.techportal.example/api/display/institution";
-    private static final String INSTITUTIONS_IMG = "https://www.techportal.example/media/file/";
-    private static final String INSTITUTION = "https://www.techportal.example/api/display/institution/";
-    private static final String TRANSFORMS = "https://www.techportal.example/api/list/transform";
-    private static final String PATENTS = "https://www.techportal.example/api/display/patent";
-    private static final String PATENT = "https://www.techportal.example/api/display/patent/";
-    private static final String EXPERT = "https://www.techportal.example/api/display/expert/";
-    private static final String TRANSFORM = "https://www.techportal.example/api/transform/";
-    private static final String MESSAGE_INFO = "https://www.techportal.example/api/message/";
-    private static final String PERSON = "https://www.techportal.example/api/archive/";
-    private static final String ARCHIVE = "https://www.techportal.example/api/archive/";
+    private static final String INSTITUTIONS = HOST + "/api/display/institution";
+    private static final String INSTITUTIONS_IMG = HOST + "/media/file/";
+    private static final String INSTITUTION = HOST + "/api/display/institution/";
+    private static final String TRANSFORMS = HOST + "/api/list/transform";
+    private static final String PATENTS = HOST + "/api/display/patent";
+    private static final String PATENT = HOST + "/api/display/patent/";
+    private static final String EXPERT = HOST + "/api/display/expert/";
+    private static final String TRANSFORM = HOST + "/api/transform/";
+    private static final String MESSAGE_INFO = HOST + "/api/message/";
+    private static final String PERSON = HOST + "/api/archive/";
+    private static final String ARCHIVE = HOST + "/api/archive/";
     /**
      * Ends with "?", so the builders start the query without a separator.
      */
-    private static final String SEARCH = "https://www.techportal.example/api/search?";
+    private static final String SEARCH = HOST + "/api/search?";
 
 
     //Return data with keywords
