@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         while ((indexS = des.indexOf("《服务协议》", endS)) > -1) {
             endS = "《服务协议》".length() + indexS;
             sp.setSpan(new QMUITouchableSpan(getResources().getColor(R.color.bg_black), getResources().getColor(R.color.bg_white),
-                    getResources().getColor(R.color.bg_black), getResources().getColor(R.color.bg_white)) {
+                    getResources().getColor(R.color.bg_white), getResources().getColor(R.color.bg_black)) {
                 @RequiresApi(api = Build.VERSION_CODES.O)
                 @Override
                 public void onSpanClick(View widget) {
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         while ((indexP = des.indexOf("《隐私政策》", endP)) > -1) {
             endP = "《隐私政策》".length() + indexP;
             sp.setSpan(new QMUITouchableSpan(getResources().getColor(R.color.bg_black), getResources().getColor(R.color.bg_white),
-                    getResources().getColor(R.color.bg_black), getResources().getColor(R.color.bg_white)) {
+                    getResources().getColor(R.color.bg_white), getResources().getColor(R.color.bg_black)) {
 
                 @Override
                 public void onSpanClick(View widget) {
@@ -241,26 +241,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ((ImageView) ivHome.getChildAt(0)).
                 setImageResource(R.drawable.tab_home_selector);
         ((TextView) ivHome.getChildAt(1)).setText(R.string.home);
-        ((TextView) ivHome.getChildAt(1)).setTextColor(R.drawable.tab_text_selector);
+        ((TextView) ivHome.getChildAt(1)).setTextColor(getResources().getColorStateList(R.color.tab_text_color, null));
 
         ((ImageView) ivTech.getChildAt(0)).
                 setImageResource(R.drawable.tab_tech_selector);
         ((TextView) ivTech.getChildAt(1)).setText(R.string.tech);
-        ((TextView) ivTech.getChildAt(1)).setTextColor(R.drawable.tab_text_selector);
+        ((TextView) ivTech.getChildAt(1)).setTextColor(getResources().getColorStateList(R.color.tab_text_color, null));
 
         ((ImageView) ivTeam.getChildAt(0)).
                 setImageResource(R.drawable.tab_team_selector);
         ((TextView) ivTeam.getChildAt(1)).setText(R.string.user);
-        ((TextView) ivTeam.getChildAt(1)).setTextColor(R.drawable.tab_text_selector);
+        ((TextView) ivTeam.getChildAt(1)).setTextColor(getResources().getColorStateList(R.color.tab_text_color, null));
         ((ImageView) ivExpert.getChildAt(0)).
                 setImageResource(R.drawable.tab_expert_selector);
         ((TextView) ivExpert.getChildAt(1)).setText(R.string.expert);
-        ((TextView) ivExpert.getChildAt(1)).setTextColor(R.drawable.tab_text_selector);
+        ((TextView) ivExpert.getChildAt(1)).setTextColor(getResources().getColorStateList(R.color.tab_text_color, null));
 
         ((ImageView) ivUser.getChildAt(0)).
                 setImageResource(R.drawable.tab_user_selector);
         ((TextView) ivUser.getChildAt(1)).setText(R.string.team);
-        ((TextView) ivUser.getChildAt(1)).setTextColor(R.drawable.tab_text_selector);
+        ((TextView) ivUser.getChildAt(1)).setTextColor(getResources().getColorStateList(R.color.tab_text_color, null));
 
         setCheckNetworkStatusChangeListenerEnable(true);
 

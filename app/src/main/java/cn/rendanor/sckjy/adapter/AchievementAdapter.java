@@ -1,0 +1,90 @@
+package cn.rendanor.sckjy.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.rendanor.sckjy.R;
+import cn.rendanor.sckjy.fragment.bean.TeamItem;
+import cn.rendanor.sckjy.utils.Urls;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.util.List;
+
+/**
+ * 成果库页面 的 ListView适配器
+ */
+public class AchievementAdapter extends BaseAdapter {
+    /**
+     * Holds the caller's list by reference, so updateView also grows the caller's list.
+     */
+    private Context mContext;
+    private List<TeamItem> mData;
+
+    public AchievementAdapter(Context context, List<TeamItem> data) {
+        this.mContext = context;
+        this.mData = data;
+    }
+
+    @Override
+    public int getCount() {
+        return mData.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // Always returns null. Rows are read from the list directly.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        ViewHolder holder = null;
+        // Recycled rows are reused through the holder. Every field is set again on each bind.
+        if (view == null) {
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_list_achievement, viewGroup, false);
+            holder = new ViewHolder();
+            holder.name = (TextView) view.findViewById(R.id.tv_achievement_name);
+            holder.content = (TextView) view.findViewById(R.id.tv_achievement_content);
+            holder.cover = (ImageView) view.findViewById(R.id.iv_achievement_cover);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+        holder.name.setText(mData.get(position).getName());
+        // The achievement id is kept on the name view's tag. AchievementFragment reads it from the
+        // first child of the row's first child, which is where the row layout puts the name.
+        holder.name.setTag(mData.get(position).getId());
+        holder.content.setText(mData.get(position).getContent());
+        // A missing cover loads the fixed "news" file instead.
+        Glide.with(mContext).load(Urls.getNewsPolicysImg(mData.get(position).getCover())).apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(holder.cover);
+        return view;
+    }
+
+    /**
+     * 更新列表显示信息
+     */
+    public void updateView(List<TeamItem> data) {
+        // Appends to the current rows rather than replacing them.
+        mData.addAll(data);
+        notifyDataSetChanged();
+    }
+
+    static class ViewHolder {
+        TextView name;
+        TextView content;
+        ImageView cover;
+    }
+}

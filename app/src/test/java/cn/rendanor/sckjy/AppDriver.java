@@ -1,0 +1,358 @@
+package cn.rendanor.sckjy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.rendanor.sckjy.activity.MainActivity;
+import cn.rendanor.sckjy.stubs.backend.BackendServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part, shared by AppRunner and the tests: starts the backend stand-in once per JVM and
+ * points the app at it (system property sckjy.backend), starts MainActivity, and plays the part of
+ * Android around it: activities the app starts are created from their intents and stacked, a finished
+ * one hands its result to the one under it, intents no activity of the app handles are collected,
+ * toasts are collected, and taps, keys and swipes go to the window on top (a dialog or the activity).
+ */
+public class AppDriver {
+
+    private static BackendServer backend;
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    /** Intents the app started that none of its activities handles (browser, installer). */
+    public final List<Intent> foreignIntents = new ArrayList<>();
+    private int toastsSeen;
+    private boolean closed;
+
+    /** Starts the backend stand-in (once per JVM) on a free port and points the app's URLs at it. */
+    public static synchronized String startBackend() throws Exception {
+        if (System.getProperty("sckjy.backend") == null) {
+            backend = BackendServer.start(0, new File(System.getProperty("backend.data", "../stubs/data")));
+            System.setProperty("sckjy.backend", "http://127.0.0.1:" + backend.getPort());
+        }
+        return System.getProperty("sckjy.backend");
+    }
+
+    /** Starts the app the way the launcher does. */
+    public AppDriver start() throws Exception {
+        startBackend();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        stack.add(Robolectric.buildActivity(MainActivity.class).setup());
+        requestCodes.add(-1);
+        settle();
+        return this;
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /** The showing dialog on top, or null. */
+    public Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && d.getOwnerActivity() == null || d.isShowing() && d.getOwnerActivity() == top()) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The root view of the window on top. */
+    public View window() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /** Lets the app run for a while: the main looper and the clock advance with real time. */
+    public void settle() throws Exception {
+        settle(1200);
+    }
+
+    public void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            followActivities();
+        } while (System.currentTimeMillis() < end && !closed);
+    }
+
+    /** Waits until the condition holds (or the time is up); the looper runs meanwhile. */
+    public boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            settle(100);
+        }
+        return true;
+    }
+
+    private void followActivities() {
+        while (!closed) {
+            Activity top = top();
+            ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+            if (started != null) {
+                open(started.intent, started.requestCode);
+                continue;
+            }
+            if (top.isFinishing() || top.isDestroyed()) {
+                close();
+                continue;
+            }
+            return;
+        }
+    }
+
+    private void open(Intent intent, int requestCode) {
+        Class<? extends Activity> cls = activityClass(intent);
+        if (cls == null) {
+            foreignIntents.add(intent);
+            return;
+        }
+        stack.get(stack.size() - 1).pause().stop();
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        if (intent.getComponent() == null
+                || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            return null;
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private void close() {
+        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        int requestCode = requestCodes.remove(requestCodes.size() - 1);
+        Activity finished = done.get();
+        ShadowActivity shadow = shadowOf(finished);
+        if (!finished.isDestroyed()) {
+            done.pause().stop().destroy();
+        }
+        if (stack.isEmpty()) {
+            closed = true;
+            return;
+        }
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        below.restart();
+        if (requestCode >= 0) {
+            shadowOf(below.get()).internalCallDispatchActivityResult(null, requestCode,
+                    shadow.getResultCode(), shadow.getResultIntent());
+        }
+        below.resume();
+    }
+
+    /** Texts of the toasts shown since the last call. */
+    public List<String> newToasts() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        List<String> texts = new ArrayList<>();
+        for (; toastsSeen < shown.size(); toastsSeen++) {
+            texts.add(ReflectionHelpers.getField(Shadow.extract(shown.get(toastsSeen)), "text"));
+        }
+        return texts;
+    }
+
+    public View find(String idName) {
+        Activity a = top();
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        View v = id == 0 ? null : window().findViewById(id);
+        if (v == null && id != 0) {
+            v = a.findViewById(id);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view with id " + idName);
+        }
+        return v;
+    }
+
+    public void click(String idName) throws Exception {
+        find(idName).performClick();
+        settle();
+    }
+
+    public void text(String idName, String words) throws Exception {
+        TextView v = (TextView) find(idName);
+        v.requestFocus();
+        v.setText(words);
+        settle(200);
+    }
+
+    public void tap(float x, float y) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        touch(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    public void swipe(float x1, float y1, float x2, float y2) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.obtain(t, t + 30L * i, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+        }
+        touch(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x2, y2, 0));
+        settle();
+    }
+
+    private void touch(MotionEvent e) {
+        int[] offset = dialogOffset();
+        e.offsetLocation(-offset[0], -offset[1]);
+        Dialog d = dialog();
+        if (d != null) {
+            d.dispatchTouchEvent(e);
+        } else {
+            top().dispatchTouchEvent(e);
+        }
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** key ENTER or BACK (or any KeyEvent KEYCODE_ name), down and up, to the window on top. */
+    public void key(String name) throws Exception {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase());
+        Dialog d = dialog();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent e = new KeyEvent(action, code);
+            if (d != null) {
+                d.dispatchKeyEvent(e);
+            } else {
+                top().dispatchKeyEvent(e);
+            }
+        }
+        settle();
+    }
+
+    /** The system back: a dialog on top is cancelled, else the activity's onBackPressed. */
+    public void back() throws Exception {
+        Dialog d = dialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    /** The view tree of the window on top: ids, texts, and each WebView's loaded page. */
+    public String dump() {
+        StringBuilder sb = new StringBuilder();
+        dump(window(), 0, sb);
+        return sb.toString();
+    }
+
+    private static void dump(View v, int depth, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        String id = "";
+        if (v.getId() > 0) {
+            try {
+                id = " #" + v.getResources().getResourceEntryName(v.getId());
+            } catch (Exception ignored) {
+                // a framework or generated id
+            }
+        }
+        sb.append("  ".repeat(depth)).append(v.getClass().getSimpleName()).append(id);
+        if (v instanceof TextView) {
+            sb.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        sb.append(" [").append(loc[0]).append(',').append(loc[1]).append(' ')
+                .append(v.getWidth()).append('x').append(v.getHeight()).append("]\n");
+        if (v instanceof WebView) {
+            WebView w = (WebView) v;
+            if (shadowOf(w).getLastLoadDataWithBaseURL() != null) {
+                sb.append("  ".repeat(depth + 1)).append("html: ")
+                        .append(shadowOf(w).getLastLoadDataWithBaseURL().data).append('\n');
+            } else if (shadowOf(w).getLastLoadedUrl() != null) {
+                sb.append("  ".repeat(depth + 1)).append("url: ").append(shadowOf(w).getLastLoadedUrl()).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), depth + 1, sb);
+            }
+        }
+    }
+
+    /** Where the dialog on top is drawn: centred over the activity. */
+    private int[] dialogOffset() {
+        Dialog d = dialog();
+        if (d == null) {
+            return new int[]{0, 0};
+        }
+        View root = top().getWindow().getDecorView();
+        View dv = d.getWindow().getDecorView();
+        return new int[]{Math.max(0, (root.getWidth() - dv.getWidth()) / 2),
+                Math.max(0, (root.getHeight() - dv.getHeight()) / 2)};
+    }
+
+    /** Renders the activity, and a dialog on top of it (dimmed behind), to a PNG. */
+    public void render(File out) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        Dialog d = dialog();
+        if (d != null) {
+            canvas.drawColor(0x99000000);
+            int[] offset = dialogOffset();
+            canvas.translate(offset[0], offset[1]);
+            d.getWindow().getDecorView().draw(canvas);
+        }
+        out.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+    }
+}
