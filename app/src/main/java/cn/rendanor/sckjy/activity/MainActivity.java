@@ -341,6 +341,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.iv_expert:
                 setSelected();
                 ivExpert.setSelected(true);
+                isSelect=true;
                 if (fgExpert == null) {
                     fgExpert = new ExpertFragment();
                     transaction.add(R.id.ly_content, fgExpert);
