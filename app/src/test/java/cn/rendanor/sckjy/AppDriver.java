@@ -53,6 +53,7 @@ public class AppDriver {
     /** Intents the app started that none of its activities handles (browser, installer). */
     public final List<Intent> foreignIntents = new ArrayList<>();
     private int toastsSeen;
+    private Bitmap frame;
     private boolean closed;
 
     /** Starts the backend stand-in (once per JVM) on a free port and points the app's URLs at it. */
@@ -115,7 +116,20 @@ public class AppDriver {
             Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
             followActivities();
+            drawFrame();
         } while (System.currentTimeMillis() < end && !closed);
+    }
+
+    /** Draws the window on top as the screen would: scrolls and flings advance while drawn. */
+    private void drawFrame() {
+        View root = closed ? null : window();
+        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
     }
 
     /** Waits until the condition holds (or the time is up); the looper runs meanwhile. */

@@ -290,7 +290,7 @@ public class AlliancedetailActivity extends AppCompatActivity implements View.On
         @Override
         public void failed(Call call, IOException e) {
             Log.d(TAG, "success: 网络加载失败");
-            ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
+            uiHandler.post(() -> ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail)));
         }
 
         private void loadContent(String data) {
@@ -361,7 +361,7 @@ public class AlliancedetailActivity extends AppCompatActivity implements View.On
         @Override
         public void failed(Call call, IOException e) {
             Log.d(TAG, "success: 网络加载失败");
-            ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
+            uiHandler.post(() -> ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail)));
         }
     };
 
@@ -426,7 +426,7 @@ public class AlliancedetailActivity extends AppCompatActivity implements View.On
                 checkList2.remove(userId);
             }
             // Runs before the save, so the save is the last write.
-            CommonUtils.deleteUserFromSharedPreferences(mContext);
+            CommonUtils.deleteAllianceCheckList(mContext);
             CommonUtils.saveAllianceCheckList(mContext, checkList2);
         });
     }

@@ -172,6 +172,11 @@ public class SearchActivity extends AppCompatActivity {
             etInput.setText(textView.getText().toString());
         });
 
+        // The WebView of a row takes the tap (SearchAdapter); where it has no size of its own, the
+        // row passes the tap on with the same id.
+        resultListView.setOnItemClickListener((parent, view, position, id) ->
+                listener.clickListener(String.valueOf(view.findViewById(R.id.tv_search_name_content).getTag())));
+
         // Load-more uses the current offset and limit. Both advance only when the page is
         // non-empty, and loadComplete receives the page size (0 when empty).
         resultListView.setInterface(()->{
@@ -255,6 +260,10 @@ public class SearchActivity extends AppCompatActivity {
                 // History is saved before the request, so the query is stored even if the request
                 // fails.
                 insertData2Sqlite();
+                // A new query starts over: its first page, without the last query's rows.
+                datas = new ArrayList<>();
+                offset = 0;
+                limit = 9;
                 getHistoryFromNet();
                 return true;
             }

@@ -106,7 +106,8 @@ public class AssessmentFragment extends Fragment {
                         }
                         offset = 0;
                         limit = 20;
-                        bindData();
+                        // This listener runs on RefreshableView's thread; bindData changes views.
+                        uiHandler.post(() -> bindData());
                         refreshableView.finishRefreshing();
                         // assessmentList here is the list captured when the listener was set, not
                         // the refreshed result.

@@ -55,6 +55,7 @@ public class UserFragment extends Fragment implements RemoveFileListener {
      * How many of the newest unread messages the tab shows.
      */
     private static final int UNREAD_LIMIT = 3;
+    private static final int ALL_UNREAD = 9999;
     private static final int AUTH_LIMIT = 20;
 
     Context mContext;
@@ -84,7 +85,10 @@ public class UserFragment extends Fragment implements RemoveFileListener {
             uiHandler.post(() -> {
                 unreadList.clear();
                 if (list != null) {
-                    unreadList.addAll(list);
+                    // The list comes oldest first (id order): the newest are taken from its end.
+                    for (int i = list.size() - 1; i >= 0 && unreadList.size() < UNREAD_LIMIT; i--) {
+                        unreadList.add(list.get(i));
+                    }
                 }
                 messageAdapter.notifyDataSetChanged();
                 tvNoUnread.setVisibility(unreadList.size() == 0 ? View.VISIBLE : View.GONE);
@@ -203,7 +207,7 @@ public class UserFragment extends Fragment implements RemoveFileListener {
         }
         UserSp user = CommonUtils.getUserFromSharedPreferences(mContext);
         tvName.setText(user.getName());
-        okHttpUtil.getDataAsynFromNet(Urls.getMessages(0, UNREAD_LIMIT, "unread"), user.getToken(), messageCallBack);
+        okHttpUtil.getDataAsynFromNet(Urls.getMessages(0, ALL_UNREAD, "unread"), user.getToken(), messageCallBack);
         okHttpUtil.getDataAsynFromNet(Urls.getAUTHS(0, AUTH_LIMIT, user.getUser_id()), user.getToken(), authCallBack);
     }
 
