@@ -54,6 +54,7 @@ public class AppDriver {
     public final List<Intent> foreignIntents = new ArrayList<>();
     private int toastsSeen;
     private Bitmap frame;
+    private final java.util.Map<WebView, Object> loadedPages = new java.util.WeakHashMap<>();
     private boolean closed;
 
     /** Starts the backend stand-in (once per JVM) on a free port and points the app's URLs at it. */
@@ -110,14 +111,33 @@ public class AppDriver {
         settle(1200);
     }
 
+    /** Runs the app for millis of its clock (and at least as long in real time, for the network). */
     public void settle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        do {
+        for (long t = 0; t < millis && !closed; t += 40) {
             Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
             followActivities();
-            drawFrame();
-        } while (System.currentTimeMillis() < end && !closed);
+            if (!closed) {
+                finishPageLoads(window());
+                drawFrame();
+            }
+        }
+    }
+
+    /** Robolectric's WebView loads nothing: tell the page's clients that each new page has finished. */
+    private void finishPageLoads(View v) {
+        if (v instanceof WebView) {
+            WebView w = (WebView) v;
+            Object page = shadowOf(w).getLastLoadDataWithBaseURL() != null
+                    ? shadowOf(w).getLastLoadDataWithBaseURL() : shadowOf(w).getLastLoadedUrl();
+            if (page != null && loadedPages.put(w, page) != page) {
+                shadowOf(w).performSuccessfulPageLoadClientCallbacks();
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                finishPageLoads(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     /** Draws the window on top as the screen would: scrolls and flings advance while drawn. */

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -117,10 +114,11 @@ public class AllianceDetailTest {
 
     @Test
     public void sectionTabsFollowTheOffsetsOnceThePageIsIn() throws Exception {
-        AlliancedetailActivity detail = open(allianceList(), 0);
+        AppDriver app = allianceList();
+        AlliancedetailActivity detail = open(app, 0);
         WebView web = detail.findViewById(R.id.wv_alliance);
-        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");   // the page is in
+        app.settle(300);
         IdeaScrollView sv = detail.findViewById(R.id.idea_sv);
         RadioGroup tabs = detail.findViewById(R.id.radioGroup);
         int h1 = detail.heightOne;
@@ -133,12 +131,9 @@ public class AllianceDetailTest {
         int faint = ((ColorDrawable) tabs.getBackground()).getAlpha();
         sv.scrollTo(0, offsets[2]);
         assertTrue(faint > 0 && faint < ((ColorDrawable) tabs.getBackground()).getAlpha());
-        View root = detail.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i : new int[]{2, 0, 3, 1}) {
             tabs.findViewById(ids[i]).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-            root.draw(canvas);   // as the screen would: the smooth scroll moves on in computeScroll
+            app.settle(600);
             assertEquals(Math.min(offsets[i], max), sv.getScrollY());
             assertEquals(ids[section(offsets, sv.getScrollY(), max)], tabs.getCheckedRadioButtonId());
         }

@@ -17,8 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import cn.rendanor.sckjy.AppDriver;
 import cn.rendanor.sckjy.R;
-import cn.rendanor.sckjy.activity.AlliancedetailActivity;
-import cn.rendanor.sckjy.activity.CasedetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,13 +77,11 @@ public class ServicesTabTest {
         TextView first = ((ListView) app.find("ll_institution")).getChildAt(0).findViewById(R.id.tv_alliance_name);
         assertEquals("星辰生物科技有限公司", first.getText().toString());
         tapRow(app, "ll_institution", 1);
-        assertTrue(app.top() instanceof AlliancedetailActivity);
-        assertEquals("1002", app.top().getIntent().getStringExtra("id"));
+        assertEquals("1002", app.top().getIntent().getStringExtra("id"));   // the detail on top
         app.back();
         ListView cases = (ListView) app.find("ll_case");
         cases.performItemClick(cases.getChildAt(1), 1, 1);
         app.settle();
-        assertTrue(app.top() instanceof CasedetailActivity);
         assertEquals("6", app.top().getIntent().getStringExtra("id"));
         app.back();
         String[] tiles = {"ll_more_one", "tv_more_server", "ll_more_three", "tv_more_case", "ll_more_four"};

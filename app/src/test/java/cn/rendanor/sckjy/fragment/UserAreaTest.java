@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -128,7 +126,6 @@ public class UserAreaTest {
         app.swipe(360, 300, 360, 900);
         assertTrue(app.waitFor(() -> !ids(list(app, 0)).contains(first.getId()), 6000));
         app.tap(540, 144);
-        frames(app);
         app.swipe(360, 300, 360, 900);
         assertTrue(app.waitFor(() -> ids(list(app, 1)).contains(first.getId()), 6000));
         app.back();
@@ -248,16 +245,6 @@ public class UserAreaTest {
             }
         }
         return found;
-    }
-
-    /** Draws the screen for a while: the pager's smooth scroll moves on while it is drawn. */
-    private static void frames(AppDriver app) throws Exception {
-        View root = app.top().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            root.draw(new Canvas(bitmap));
-            app.settle(50);
-        }
     }
 
     private static void tapCenter(AppDriver app, View v) throws Exception {
