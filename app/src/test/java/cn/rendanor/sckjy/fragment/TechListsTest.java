@@ -3,8 +3,6 @@ package cn.rendanor.sckjy.fragment;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -60,7 +58,6 @@ public class TechListsTest {
         String[][] pages = {{"1", "lv_transform", "/api/transform/"}, {"2", "lv_patent", "/api/display/patent/"}};
         for (String[] page : pages) {
             tapView(app, ((ViewGroup) ((ViewGroup) app.find("tablayout_tech")).getChildAt(0)).getChildAt(Integer.parseInt(page[0])));
-            draw(app);
             ListView list = (ListView) app.find(page[1]);
             assertTrue(app.waitFor(() -> rows(list) == 20 && list.isShown(), 5000));
             // a row that came with load more expands as well
@@ -84,13 +81,6 @@ public class TechListsTest {
                 assertTrue(!patent || icon(app, R.drawable.zl_code_close) == code.getCompoundDrawables()[0].getConstantState());
             }
         }
-    }
-
-    /** A ViewPager moves to its page in computeScroll, which only a draw calls. */
-    private static void draw(AppDriver app) throws Exception {
-        View root = app.top().getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        app.settle(200);
     }
 
     private static Object icon(AppDriver app, int id) {
