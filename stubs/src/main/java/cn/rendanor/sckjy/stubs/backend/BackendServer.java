@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the portal backend (https://www.techportal.example), which cannot be had here; see the
+ * class comment below and ../shared/BACKEND.md.
+ */
 package cn.rendanor.sckjy.stubs.backend;
 
 import com.google.gson.Gson;
