@@ -9,13 +9,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,7 +29,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,7 +60,8 @@ public class AppDriver {
     public final List<Intent> foreignIntents = new ArrayList<>();
     private int toastsSeen;
     private Bitmap frame;
-    private final java.util.Map<WebView, Object> loadedPages = new java.util.WeakHashMap<>();
+    /** The WebViews seen so far: Robolectric reports each page they load from then on. */
+    private final Set<WebView> webViewsSeen = Collections.newSetFromMap(new WeakHashMap<>());
     private boolean closed;
 
     /** Starts the backend stand-in (once per JVM) on a free port and points the app's URLs at it. */
@@ -118,25 +125,48 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
             followActivities();
             if (!closed) {
-                finishPageLoads(window());
+                for (ActivityController<? extends Activity> c : stack) {
+                    reportPageLoads(c.get().getWindow().getDecorView());
+                }
+                reportPageLoads(window());
                 drawFrame();
             }
         }
     }
 
-    /** Robolectric's WebView loads nothing: tell the page's clients that each new page has finished. */
-    private void finishPageLoads(View v) {
+    /**
+     * Robolectric's WebView loads nothing: each page a WebView loads is to reach its clients as
+     * started, progress 100 and finished, once, on the main thread. From the first time a WebView is
+     * seen, Robolectric posts that for each page it loads; a page loaded before then is posted here.
+     */
+    private void reportPageLoads(View v) {
         if (v instanceof WebView) {
             WebView w = (WebView) v;
-            Object page = shadowOf(w).getLastLoadDataWithBaseURL() != null
-                    ? shadowOf(w).getLastLoadDataWithBaseURL() : shadowOf(w).getLastLoadedUrl();
-            if (page != null && loadedPages.put(w, page) != page) {
+            if (webViewsSeen.add(w)) {
                 shadowOf(w).performSuccessfulPageLoadClientCallbacks();
+                String url = w.getOriginalUrl() != null ? w.getOriginalUrl() : "about:blank";
+                if (shadowOf(w).getLastLoadedUrl() != null || shadowOf(w).getLastLoadDataWithBaseURL() != null) {
+                    new Handler(Looper.getMainLooper()).post(() -> pageLoaded(w, url));
+                }
             }
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                finishPageLoads(((ViewGroup) v).getChildAt(i));
+                reportPageLoads(((ViewGroup) v).getChildAt(i));
             }
+        }
+    }
+
+    private static void pageLoaded(WebView w, String url) {
+        WebViewClient client = shadowOf(w).getWebViewClient();
+        WebChromeClient chrome = shadowOf(w).getWebChromeClient();
+        if (client != null) {
+            client.onPageStarted(w, url, null);
+        }
+        if (chrome != null) {
+            chrome.onProgressChanged(w, 100);
+        }
+        if (client != null) {
+            client.onPageFinished(w, url);
         }
     }
 

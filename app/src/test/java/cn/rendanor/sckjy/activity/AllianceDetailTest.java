@@ -117,7 +117,6 @@ public class AllianceDetailTest {
         AppDriver app = allianceList();
         AlliancedetailActivity detail = open(app, 0);
         WebView web = detail.findViewById(R.id.wv_alliance);
-        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");   // the page is in
         app.settle(300);
         IdeaScrollView sv = detail.findViewById(R.id.idea_sv);
         RadioGroup tabs = detail.findViewById(R.id.radioGroup);

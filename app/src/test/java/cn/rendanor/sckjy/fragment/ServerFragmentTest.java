@@ -37,7 +37,6 @@ public class ServerFragmentTest {
         }
         WebView web = (WebView) app.find("wv_server");
         View progress = app.find("pb_server");
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         circles.getChildAt(2).performClick();
         assertEquals(Urls.getServer(5), shadowOf(web).getLastLoadedUrl());
         assertTrue(web.isShown() && progress.isShown() && !circles.isShown());
