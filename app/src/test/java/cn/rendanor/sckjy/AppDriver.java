@@ -24,15 +24,25 @@ import android.widget.Toast;
 
 import cn.rendanor.sckjy.activity.MainActivity;
 import cn.rendanor.sckjy.stubs.backend.BackendServer;
+import cn.rendanor.sckjy.utils.OkHttpUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +73,25 @@ public class AppDriver {
     /** The WebViews seen so far: Robolectric reports each page they load from then on. */
     private final Set<WebView> webViewsSeen = Collections.newSetFromMap(new WeakHashMap<>());
     private boolean closed;
+    /**
+     * What goes wrong with the app's requests whose path and query start with the key: "empty"
+     * (the backend's answer with an empty body), "bad" (with a body that is not JSON) or "drop" (the
+     * connection fails). Cleared by each new driver.
+     */
+    public static final Map<String, String> faults = new ConcurrentHashMap<>();
+    /** The app's requests since the driver was made, by path and query. */
+    public static final Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
+
+    public AppDriver() {
+        faults.clear();
+        requests.clear();
+    }
+
+    /** From now on the requests that start with prefix go wrong as kind says (see faults). */
+    public AppDriver fault(String prefix, String kind) {
+        faults.put(prefix, kind);
+        return this;
+    }
 
     /** Starts the backend stand-in (once per JVM) on a free port and points the app's URLs at it. */
     public static synchronized String startBackend() throws Exception {
@@ -77,10 +106,42 @@ public class AppDriver {
     public AppDriver start() throws Exception {
         startBackend();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        OkHttpClient client = ReflectionHelpers.getField(OkHttpUtil.getInstance(), "client");
+        if (client.interceptors().isEmpty()) {
+            ReflectionHelpers.setField(OkHttpUtil.getInstance(), "client",
+                    client.newBuilder().addInterceptor(AppDriver::fault).build());
+        }
         stack.add(Robolectric.buildActivity(MainActivity.class).setup());
         requestCodes.add(-1);
         settle();
         return this;
+    }
+
+    private static Response fault(Interceptor.Chain chain) throws IOException {
+        String url = chain.request().url().toString();
+        String at = url.substring(url.indexOf('/', url.indexOf("//") + 2));
+        requests.computeIfAbsent(at, k -> new AtomicInteger()).incrementAndGet();
+        for (Map.Entry<String, String> f : faults.entrySet()) {
+            if (at.startsWith(f.getKey())) {
+                if (f.getValue().equals("drop")) {
+                    throw new IOException("connection dropped");
+                }
+                Response real = chain.proceed(chain.request());
+                real.close();
+                return real.newBuilder().body(ResponseBody.create(
+                        f.getValue().equals("empty") ? "" : "<html>error</html>", null)).build();
+            }
+        }
+        return chain.proceed(chain.request());
+    }
+
+    /** How many requests the app made whose path and query start with prefix. */
+    public static int requested(String prefix) {
+        int n = 0;
+        for (Map.Entry<String, AtomicInteger> r : requests.entrySet()) {
+            n += r.getKey().startsWith(prefix) ? r.getValue().get() : 0;
+        }
+        return n;
     }
 
     public Activity top() {
