@@ -24,8 +24,7 @@ class AchCallBack implements NetCallBack {
     public void success(Call call, Response response) throws IOException {
         String data = response.body().string();
         // abstract is a Java keyword and cannot be a field name, so the key is renamed to content.
-        // replaceAll rewrites every occurrence in the body, values included.
-        data = data.replaceAll("abstract", "content");
+        data = data.replaceAll("\"abstract\":", "\"content\":");
         try {
             // Achievements are parsed into TeamItem, the same type as institutions.
             homeFragment.achData = new Gson().fromJson(data, new AchTypeToken(this).getType());

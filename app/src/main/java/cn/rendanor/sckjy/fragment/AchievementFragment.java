@@ -91,9 +91,9 @@ public class AchievementFragment extends Fragment implements AdapterView.OnItemC
     NetCallBack callBack = new NetCallBack() {
         @Override
         public void success(Call call, Response response) throws IOException {
-            // Every "abstract" in the raw body, in keys and values alike, becomes "content" before
-            // parsing, so the bean receives that field as content.
-            String jsonStr = response.body().string().replaceAll("abstract","content");
+            // The "abstract" key of the raw body becomes "content" before parsing, so the bean
+            // receives that field as content.
+            String jsonStr = response.body().string().replaceAll("\"abstract\":", "\"content\":");
             try {
                 mData = new Gson().fromJson(jsonStr,new TypeToken<List<TeamItem>>(){}.getType());
             }catch (Exception e){
@@ -165,7 +165,7 @@ public class AchievementFragment extends Fragment implements AdapterView.OnItemC
             okHttpUtil.getDataAsynFromNet(Urls.getACHIEVEMENTS(offset, limit), new NetCallBack() {
                 @Override
                 public void success(Call call, Response response) throws IOException {
-                    String json = response.body().string().replaceAll("abstract", "content");
+                    String json = response.body().string().replaceAll("\"abstract\":", "\"content\":");
                     List<TeamItem> list;
                     try{
                         list = new Gson().fromJson(json, new TypeToken<List<TeamItem>>(){}.getType());

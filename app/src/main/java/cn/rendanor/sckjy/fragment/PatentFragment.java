@@ -87,7 +87,7 @@ public class PatentFragment extends Fragment implements AdapterView.OnItemClickL
         @Override
         public void success(Call call, Response response) throws IOException {
             //将返回数据中的 abstract 字段改名为 content
-            String responseData = response.body().string().replaceAll("abstract", "content");
+            String responseData = response.body().string().replaceAll("\"abstract\":", "\"content\":");
             try {
                 mData = new Gson().fromJson(responseData, new TypeToken<List<PatentItem>>() {
                 }.getType());
@@ -167,8 +167,8 @@ public class PatentFragment extends Fragment implements AdapterView.OnItemClickL
                 @Override
                 public void success(Call call, Response response) throws IOException {
                     // A plain text replacement over the whole body, so the JSON key abstract lands
-                    // in the item's content field; the word is also replaced inside values.
-                    String responseData = response.body().string().replaceAll("abstract", "content");
+                    // in the item's content field; values keep the word.
+                    String responseData = response.body().string().replaceAll("\"abstract\":", "\"content\":");
                     List<PatentItem> loadData = null;
                     try {
                         loadData = new Gson().fromJson(responseData, new TypeToken<List<PatentItem>>() {

@@ -60,8 +60,8 @@ public class TransformFragment extends Fragment implements AdapterView.OnItemCli
         @Override
         public void success(Call call, Response response) throws IOException {
             // Rewrites the raw body so the JSON field "abstract" arrives as "content" for
-            // TransformItem; every occurrence of the word in the body is replaced, not only keys.
-            String str = response.body().string().replaceAll("abstract", "content");
+            // TransformItem; only the key is replaced, values keep the word.
+            String str = response.body().string().replaceAll("\"abstract\":", "\"content\":");
             try {
                 Gson gson = new Gson();
                 mData = gson.fromJson(str, new TypeToken<List<TransformItem>>() {
@@ -160,7 +160,7 @@ public class TransformFragment extends Fragment implements AdapterView.OnItemCli
                     @Override
                     public void success(Call call, Response response) throws IOException {
                         //将返回内容中的abstract字段替换为content
-                        String str = response.body().string().replaceAll("abstract", "content");
+                        String str = response.body().string().replaceAll("\"abstract\":", "\"content\":");
                         List<TransformItem> items;
                         try {
                             Gson gson = new Gson();
