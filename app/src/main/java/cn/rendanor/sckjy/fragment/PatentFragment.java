@@ -239,13 +239,13 @@ public class PatentFragment extends Fragment implements AdapterView.OnItemClickL
                         });
                         // Leaves the position marked collapsed so the next tap requests the detail
                         // again.
-                        openMap.put(position, true);
+                        uiHandler.post(() -> openMap.put(position, true));
                         return;
                     }
                     // An empty introduction flips the state to expanded without changing the row,
                     // so the next tap takes the collapse branch.
                     if (patentItem == null || "".equals(patentItem.getIntroduction())) {
-                        openMap.put(position, false);
+                        uiHandler.post(() -> openMap.put(position, false));
                         return;
                     }
                     PatentItem finalPatentItem = patentItem;
@@ -263,9 +263,8 @@ public class PatentFragment extends Fragment implements AdapterView.OnItemClickL
                         codeTv.setCompoundDrawables(drawable, null, null, null);
                         titleTv.setTextColor(getResources().getColor(R.color.bg_black));
                     });
-                    // The state flips right after the UI update is posted, before that update has
-                    // run.
-                    openMap.put(position, false);
+                    // The state flips on the main looper too, right after that update.
+                    uiHandler.post(() -> openMap.put(position, false));
                 }
 
                 @Override
@@ -275,7 +274,7 @@ public class PatentFragment extends Fragment implements AdapterView.OnItemClickL
                         tvNoData.setVisibility(View.GONE);
                     });
                     // Leaves the position collapsed so a later tap retries the request.
-                    openMap.put(position, true);
+                    uiHandler.post(() -> openMap.put(position, true));
                 }
             });
         } else {

@@ -221,7 +221,7 @@ public class TransformFragment extends Fragment implements AdapterView.OnItemCli
                     } catch (Exception e) {
                         uiHandler.post(() -> ToastUtil.showDefaultToast(mContext, "加载失败，请重试"));
                         // Back to collapsed so the next click retries the request.
-                        openMap.put(position, true);
+                        uiHandler.post(() -> openMap.put(position, true));
                         return;
                     }
                     if (item != null && !"".equals(item.getIntroduction())) {
@@ -237,14 +237,14 @@ public class TransformFragment extends Fragment implements AdapterView.OnItemCli
                         });
                     }
                     // Marked expanded even when no introduction was shown.
-                    openMap.put(position, false);
+                    uiHandler.post(() -> openMap.put(position, false));
                 }
 
                 @Override
                 public void failed(Call call, IOException e) {
                     uiHandler.post(() -> ToastUtil.showDefaultToast(mContext, "加载失败，请重试"));
                     // Keeps the item collapsed so another click can retry.
-                    openMap.put(position, true);
+                    uiHandler.post(() -> openMap.put(position, true));
                 }
             });
         } else {
