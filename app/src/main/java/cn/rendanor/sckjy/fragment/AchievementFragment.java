@@ -62,6 +62,8 @@ public class AchievementFragment extends Fragment implements AdapterView.OnItemC
      */
     int offset = 0;
     int limit = 20;
+    /** First pages in a row that did not parse; the page is asked for again twice at most. */
+    int retries = 0;
     boolean haveRefreshable = false;
 
     public AchievementFragment() {
@@ -103,10 +105,13 @@ public class AchievementFragment extends Fragment implements AdapterView.OnItemC
                     Log.d(TAG, "success: mData数据为空");
                 });
                 // If the body does not parse, the same page is requested again with offset
-                // unchanged.
-                bindData();
+                // unchanged, twice at most.
+                if (retries++ < 2) {
+                    bindData();
+                }
                 return ;
             }
+            retries = 0;
 
             Runnable r = ()->{
                 // Gson yields null for an empty body. A null or empty page only shows the failure
@@ -173,18 +178,21 @@ public class AchievementFragment extends Fragment implements AdapterView.OnItemC
                         uiHandler.post(()->{
                             ToastUtil.showDefaultToast(mContext,getResources().getString(R.string.net_fail));
                             tvNoData.setVisibility(View.GONE);
+                            mListView.loadComplete(-1);
                         });
                         return;
                     }
                     uiHandler.post(()->{
-                        if(list.size()>0){
-                            if(adapter==null)
+                        if(list != null && list.size() > 0){
+                            if(adapter==null) {
                                 adapter = new AchievementAdapter(mContext,new ArrayList<TeamItem>());
+                                mListView.setAdapter(adapter);
+                            }
                             adapter.updateView(list);
                             offset+=limit;
                             Log.d(TAG, "bindData: offset = "+offset+"-limit:"+limit);
                         }
-                        mListView.loadComplete(list.size());
+                        mListView.loadComplete(list == null ? 0 : list.size());
 
                     });
                 }

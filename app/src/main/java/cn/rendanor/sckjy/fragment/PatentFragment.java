@@ -48,6 +48,8 @@ public class PatentFragment extends Fragment implements AdapterView.OnItemClickL
     private OkHttpUtil okHttpUtil;
     int offset = 0;
     int limit = 20;
+    /** First pages in a row that did not parse; the page is asked for again twice at most. */
+    int retries = 0;
     RefreshableView refreshableView;
     boolean haveRefreshable = false;
     TextView tvNoData;
@@ -96,9 +98,12 @@ public class PatentFragment extends Fragment implements AdapterView.OnItemClickL
                     tvNoData.setText(getResources().getString(R.string.no_net));
                     tvNoData.setVisibility(View.VISIBLE);
                 });
-                bindData();
+                if (retries++ < 2) {
+                    bindData();
+                }
                 return;
             }
+            retries = 0;
 
             // View changes are posted to the main looper because this callback may run off the UI
             // thread.
@@ -177,16 +182,18 @@ public class PatentFragment extends Fragment implements AdapterView.OnItemClickL
                         uiHandler.post(() -> {
                             ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
                             tvNoData.setVisibility(View.GONE);
+                            mListView.loadComplete(-1);
                         });
                         return;
                     }
                     // Copied into a final local so the posted lambda can capture it.
                     List<PatentItem> finalData = loadData;
                     uiHandler.post(() -> {
-                        if (finalData.size() > 0) {
+                        if (finalData != null && finalData.size() > 0) {
                             // Load-more can run before the first page has created an adapter.
                             if (adapter == null) {
                                 adapter = new PatentAdapter(mContext, new ArrayList<>(), listener);
+                                mListView.setAdapter(adapter);
                             }
                             adapter.updateView(finalData);
                             // Offset advances only when rows came back, so an empty page asks for
@@ -195,7 +202,7 @@ public class PatentFragment extends Fragment implements AdapterView.OnItemClickL
                             Log.d(TAG, "bindData: offset = " + offset + "-limit:" + limit);
                         }
                         // Reports how many rows this page returned, 0 when it was empty.
-                        mListView.loadComplete(finalData.size());
+                        mListView.loadComplete(finalData == null ? 0 : finalData.size());
                     });
 
                 }

@@ -47,6 +47,8 @@ public class TransformFragment extends Fragment implements AdapterView.OnItemCli
     int offset = 0;
     //每次加载的数据量
     int limit = 20;
+    /** First pages in a row that did not parse; the page is asked for again twice at most. */
+    int retries = 0;
     LoadListView mListView;
     boolean haveRefreshable = false;
     private OkHttpUtil okHttpUtil;
@@ -71,10 +73,13 @@ public class TransformFragment extends Fragment implements AdapterView.OnItemCli
                     ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
                     tvNoData.setVisibility(View.GONE);
                 });
-                // Requests the same page again with unchanged offset and limit.
-                bindData();
+                // Requests the same page again with unchanged offset and limit, twice at most.
+                if (retries++ < 2) {
+                    bindData();
+                }
                 return;
             }
+            retries = 0;
             // View changes are posted to the main looper.
             Runnable uiThread = () -> {
                 if (mData != null && mData.size() != 0) {
@@ -170,15 +175,18 @@ public class TransformFragment extends Fragment implements AdapterView.OnItemCli
                             uiHandler.post(() -> {
                                 ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
                                 tvNoData.setVisibility(View.GONE);
+                                mListView.loadComplete(-1);
                             });
                             return;
                         }
                         uiHandler.post(() -> {
-                            if (items.size() > 0) {
+                            if (items != null && items.size() > 0) {
                                 // Without a successful first page there is no adapter yet, so one
-                                // is built on an empty list before adding items.
-                                if (adapter == null)
+                                // is built on an empty list and set on the list before adding items.
+                                if (adapter == null) {
                                     adapter = new TransformAdapter(mContext, new ArrayList<>(), listener);
+                                    mListView.setAdapter(adapter);
+                                }
                                 adapter.updateView(items);
                                 // The offset moves only when a non-empty page arrives, so an empty
                                 // page is requested again from the same offset.
@@ -187,7 +195,7 @@ public class TransformFragment extends Fragment implements AdapterView.OnItemCli
                             }
                             // Passes the item count, 0 for an empty page; the failure path passes
                             // -1.
-                            mListView.loadComplete(items.size());
+                            mListView.loadComplete(items == null ? 0 : items.size());
                         });
                     }
 

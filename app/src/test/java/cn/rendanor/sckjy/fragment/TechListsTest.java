@@ -83,6 +83,46 @@ public class TechListsTest {
         }
     }
 
+    @Test
+    public void firstPagesThatDoNotParseAreAskedForTwiceMoreAtMost() throws Exception {
+        AppDriver app = start(null);
+        String[] firsts = {"/api/achievement?offset=0&limit=20", "/api/list/transform?offset=0", "/api/display/patent?offset=0"};
+        for (String first : firsts) {
+            app.fault(first, "bad");
+        }
+        app.click("iv_tech");
+        tab(app, 2);
+        app.settle(2000);
+        for (String first : firsts) {
+            assertEquals(first, 3, AppDriver.requested(first));
+        }
+    }
+
+    @Test
+    public void loadMoreWithAnEmptyOrBadBodyEndsAndTheNextOneLoads() throws Exception {
+        AppDriver app = start("iv_tech");
+        String[][] pages = {{"lv_acheievement", "/api/achievement?offset=20"}, {"lv_transform", "/api/list/transform?offset=20"},
+                {"lv_patent", "/api/display/patent?offset=20"}};
+        for (int i = 0; i < 3; i++) {
+            String more = pages[i][1];
+            tab(app, i);
+            ListView list = (ListView) app.find(pages[i][0]);
+            assertTrue(app.waitFor(() -> rows(list) == 20 && list.isShown(), 5000));
+            for (String kind : new String[]{"empty", "bad"}) {
+                app.fault(more, kind);
+                int n = AppDriver.requested(more);
+                swipeUp(app, list, () -> AppDriver.requested(more) > n);
+                app.settle(300);
+            }
+            AppDriver.faults.clear();
+            swipeUp(app, list, () -> rows(list) == 25);
+        }
+    }
+
+    private static void tab(AppDriver app, int i) throws Exception {
+        tapView(app, ((ViewGroup) ((ViewGroup) app.find("tablayout_tech")).getChildAt(0)).getChildAt(i));
+    }
+
     private static Object icon(AppDriver app, int id) {
         return app.top().getDrawable(id).getConstantState();
     }
