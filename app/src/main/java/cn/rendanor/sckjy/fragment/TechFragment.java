@@ -58,7 +58,7 @@ public class TechFragment extends Fragment{
         mFragment.add(new TransformFragment());
         mFragment.add(new PatentFragment());
         //将id为vp_list_tech的控件的adapter初始化
-        mViewPager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return mFragment.get(position);

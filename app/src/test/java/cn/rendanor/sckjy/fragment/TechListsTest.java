@@ -28,8 +28,10 @@ import okhttp3.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -117,6 +119,19 @@ public class TechListsTest {
             AppDriver.faults.clear();
             swipeUp(app, list, () -> rows(list) == 25);
         }
+    }
+
+    @Test
+    public void aTechTabMadeAfterTheActivityIsRecreatedShowsItsOwnPages() throws Exception {
+        AppDriver app = start("iv_tech");
+        List<ActivityController<?>> stack = ReflectionHelpers.getField(app, "stack");
+        stack.get(0).recreate();
+        app.waitFor(() -> app.dialog() instanceof AlertDialog, 5000);
+        ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.click("iv_tech");
+        ViewGroup tabs = (ViewGroup) app.find("ly_content");
+        View pager = tabs.getChildAt(tabs.getChildCount() - 1).findViewById(R.id.vp_list_tech);
+        assertTrue(app.waitFor(() -> pager.findViewById(R.id.lv_acheievement) != null, 5000));
     }
 
     private static void tab(AppDriver app, int i) throws Exception {
