@@ -152,7 +152,7 @@ public class HomeFragment extends Fragment {
         mFragment = new ArrayList<>();
         mFragment.add(NewsFragment.newInstance(0, 5));
         mFragment.add(PolicyFragment.newInstance(0, 5));
-        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             //获取某一个页面
             @Override
             public Fragment getItem(int position) {
@@ -233,6 +233,12 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(run_scroll_up);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode is compared. requestCode is never checked.
@@ -267,7 +273,7 @@ public class HomeFragment extends Fragment {
     //专家列表自动滚动，每次执行后再次延时投递自身
     Runnable run_scroll_up = new Runnable() {
         // Each tick moves the row by 50 and reposts after 10 ms. The loop ends only when
-        // run_scroll_up is removed from handler.
+        // run_scroll_up is removed from handler, as onDestroyView does.
         public void run() {
             expertListView.move(50);
             handler.postDelayed(run_scroll_up, 10);

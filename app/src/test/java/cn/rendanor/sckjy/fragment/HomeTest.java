@@ -1,6 +1,7 @@
 package cn.rendanor.sckjy.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.rendanor.sckjy.AppDriver;
@@ -28,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.Duration;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
@@ -38,8 +41,10 @@ import okhttp3.ResponseBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -124,6 +129,18 @@ public class HomeTest {
         assertEquals(title.substring(0, 19), banner(app));
         feed(app, home, "[]");
         assertEquals(app.top().getString(R.string.artice_default), banner(app));
+    }
+
+    @Test
+    public void aRecreatedHomeStopsTheOldStripAndShowsItsNewsPages() throws Exception {
+        AppDriver app = home();
+        HomeFragment old = (HomeFragment) ((MainActivity) app.top()).getSupportFragmentManager().getFragments().get(0);
+        ((List<ActivityController<?>>) ReflectionHelpers.getField(app, "stack")).get(0).recreate();
+        app.settle(2000);
+        assertFalse(old.handler.hasCallbacks(old.run_scroll_up));
+        for (Fragment f : ((MainActivity) app.top()).getSupportFragmentManager().getFragments()) {
+            assertTrue(!(f instanceof HomeFragment) || ((ViewGroup) f.getView().findViewById(R.id.vp_list)).getChildCount() > 0);
+        }
     }
 
     private static void feed(AppDriver app, HomeFragment home, String json) throws Exception {
