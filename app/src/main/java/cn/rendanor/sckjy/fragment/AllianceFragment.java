@@ -60,6 +60,8 @@ public class AllianceFragment extends Fragment {
     private static final int RESULTCODE_ALLIANCE = 0;
     int offset = 0;
     int limit = 20;
+    /** First pages in a row that did not parse; the page is asked for again twice at most. */
+    int retries = 0;
     boolean haveRefreshable = false;
     public AllianceFragment() {
         // Required empty public constructor
@@ -125,10 +127,13 @@ public class AllianceFragment extends Fragment {
                     tvNoData.setVisibility(View.VISIBLE);
                 });
                 // If the body does not parse, the no-data view is shown and the same page is
-                // requested again with offset unchanged.
-                bindData();
+                // requested again with offset unchanged, twice at most.
+                if (retries++ < 2) {
+                    bindData();
+                }
                 return;
             }
+            retries = 0;
 
             final Runnable r = ()->{
                 // Gson yields null for an empty body, so null and an empty list are treated alike:
@@ -197,18 +202,21 @@ public class AllianceFragment extends Fragment {
                         uiHandler.post(()->{
                             ToastUtil.showDefaultToast(mContext,getResources().getString(R.string.net_fail));
                             tvNoData.setVisibility(View.GONE);
+                            listView.loadComplete(-1);
                         });
                         return ;
                     }
                     uiHandler.post(()->{
-                        if(list.size()>0){
-                            if(allianceAdapter==null)
+                        if(list != null && list.size()>0){
+                            if(allianceAdapter==null) {
                                 allianceAdapter = new AllianceAdapter(mContext,new ArrayList<>());
+                                listView.setAdapter(allianceAdapter);
+                            }
                             allianceAdapter.updateView(list);
                             offset+=limit;
                             Log.d(TAG, "bindData: offset = "+offset+"-limit:"+limit);
                         }
-                        listView.loadComplete(list.size());
+                        listView.loadComplete(list == null ? 0 : list.size());
                     });
                 }
 

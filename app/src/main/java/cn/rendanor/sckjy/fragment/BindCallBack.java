@@ -39,10 +39,13 @@ class BindCallBack implements NetCallBack {
                 fragment.tvNoData.setVisibility(View.GONE);
             };
             fragment.uiHandler.post(insertToastTask);
-            // Asks again for the same page, since offset is unchanged.
-            fragment.bindData();
+            // Asks again for the same page, since offset is unchanged, twice at most.
+            if (fragment.retries++ < 2) {
+                fragment.bindData();
+            }
             return;
         }
+        fragment.retries = 0;
         Runnable insertTask = () -> {
             if (fragment.mData != null && fragment.mData.size() != 0) {
                 fragment.adapter = new TeamAdapter(fragment.mContext, fragment.mData);

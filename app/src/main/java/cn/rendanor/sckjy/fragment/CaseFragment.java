@@ -54,6 +54,8 @@ public class CaseFragment extends Fragment {
     private OkHttpUtil okHttp;
     int offset = 0;
     int limit = 20;
+    /** First pages in a row that did not parse; the page is asked for again twice at most. */
+    int retries = 0;
     boolean haveRefreshable = false;
     final Handler uiHandler = new Handler(Looper.getMainLooper());
     NetCallBack caseCallBack = new NetCallBack() {
@@ -70,10 +72,14 @@ public class CaseFragment extends Fragment {
                 uiHandler.post(() -> {
                     ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
                 });
-                // After a parse error the same page is requested again with offset unchanged.
-                bindData();
+                // After a parse error the same page is requested again with offset unchanged,
+                // twice at most.
+                if (retries++ < 2) {
+                    bindData();
+                }
                 return;
             }
+            retries = 0;
             Runnable r = () -> {
                 // A null or empty result shows the network-failure toast and leaves the list as it
                 // was.
@@ -163,21 +169,23 @@ public class CaseFragment extends Fragment {
                         uiHandler.post(() -> {
                             ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
                             tvNoData.setVisibility(View.GONE);
+                            listView.loadComplete(-1);
                         });
                         return;
                     }
 
                     uiHandler.post(() -> {
                         // offset moves only after a non-empty page.
-                        if (caseItems.size() > 0) {
+                        if (caseItems != null && caseItems.size() > 0) {
                             if (caseAdapter == null) {
                                 caseAdapter = new CaseAdapter(mContext, new ArrayList<>());
+                                listView.setAdapter(caseAdapter);
                             }
                             caseAdapter.updateView(caseItems);
                             offset += limit;
                             Log.d(TAG, "bindData: offset = " + offset + "-limit:" + limit);
                         }
-                        listView.loadComplete(caseItems.size());
+                        listView.loadComplete(caseItems == null ? 0 : caseItems.size());
                     });
 
 

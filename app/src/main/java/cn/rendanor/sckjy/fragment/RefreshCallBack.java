@@ -38,15 +38,17 @@ class RefreshCallBack implements NetCallBack {
             Runnable insertToastTask = () -> {
                 ToastUtil.showDefaultToast(fragment.mContext, fragment.getResources().getString(R.string.net_fail));
                 fragment.tvNoData.setVisibility(View.GONE);
+                fragment.mListView.loadComplete(-1);
             };
             fragment.uiHandler.post(insertToastTask);
             return;
         }
         Runnable insertTask = () -> {
-            if (list.size() > 0) {
+            if (list != null && list.size() > 0) {
                 if (fragment.adapter == null) {
                     // Built empty when no first page has been bound yet.
                     fragment.adapter = new TeamAdapter(fragment.mContext, new ArrayList<>());
+                    fragment.mListView.setAdapter(fragment.adapter);
                 }
                 fragment.adapter.updateView(list);
                 // Offset advances only on a non-empty page, so after an empty page the same offset
@@ -55,7 +57,7 @@ class RefreshCallBack implements NetCallBack {
                 Log.d(TeamFragment.TAG, "bindData: offset = " + fragment.offset + "-limit:" + fragment.limit);
             }
             // Reports the page size, which is 0 when nothing came back.
-            fragment.mListView.loadComplete(list.size());
+            fragment.mListView.loadComplete(list == null ? 0 : list.size());
         };
         fragment.uiHandler.post(insertTask);
 

@@ -52,6 +52,8 @@ public class TeamFragment extends Fragment implements AdapterView.OnItemClickLis
      */
     int offset=0;
     int limit=20;
+    /** First pages in a row that did not parse; the page is asked for again twice at most. */
+    int retries = 0;
     boolean haveRefreshable=false;
     private static final int RESULTCODE_TEAM=0X05;
     /**

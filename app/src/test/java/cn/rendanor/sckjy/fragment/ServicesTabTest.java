@@ -96,6 +96,34 @@ public class ServicesTabTest {
     }
 
     @Test
+    public void firstPagesThatDoNotParseAreAskedForTwiceMore() throws Exception {
+        AppDriver app = servicesTab();
+        String[] firsts = {"/api/display/alliance?offset=0&limit=20", "/api/article?category_id=4&offset=0&limit=20"};
+        for (String first : firsts) {
+            app.fault(first, "bad");
+        }
+        app.click("ll_more_one");
+        app.click("tv_more_case");
+        app.settle(2000);
+        for (String first : firsts) {
+            assertEquals(3, AppDriver.requested(first));
+        }
+    }
+
+    @Test
+    public void anEmptyOrBadMorePageEndsTheLoad() throws Exception {
+        AppDriver app = servicesTab();
+        app.click("ll_more_one");
+        app.waitFor(() -> rows(app, "lv_alliance") == 20, 5000);
+        TeamListTest.badMorePages(app, (ListView) app.find("lv_alliance"), "/api/display/alliance?offset=20");
+        app.click("tv_more_case");
+        app.waitFor(() -> rows(app, "lv_case") == 8, 5000);
+        String more = "/api/article?category_id=4&offset=20";
+        app.fault(more, "empty");
+        TechListsTest.swipeUp(app, (ListView) app.find("lv_case"), () -> AppDriver.requested(more) > 0);
+    }
+
+    @Test
     public void allianceListPagesRefreshesAndGoesBack() throws Exception {
         AppDriver app = servicesTab();
         app.click("ll_more_one");

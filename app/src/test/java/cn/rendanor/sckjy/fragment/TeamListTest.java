@@ -71,6 +71,32 @@ public class TeamListTest {
         assertEquals(2, calls[0]);
     }
 
+    @Test
+    public void aFirstPageThatDoesNotParseIsAskedForTwiceMore() throws Exception {
+        AppDriver app = start(null);
+        app.fault("/api/display/institution?offset=0&limit=20", "bad");
+        app.click("tv_more_teams");
+        app.settle(2000);
+        assertEquals(3, AppDriver.requested("/api/display/institution?offset=0&limit=20"));
+    }
+
+    @Test
+    public void anEmptyOrBadMorePageEndsTheLoad() throws Exception {
+        AppDriver app = start(null);
+        badMorePages(app, institutions(app).mListView, "/api/display/institution?offset=20");
+    }
+
+    /** An empty, then a bad page at more: each ends the load, and then the 5 rows left come. */
+    static void badMorePages(AppDriver app, ListView list, String more) throws Exception {
+        for (String kind : new String[]{"empty", "bad"}) {
+            app.fault(more, kind);
+            int n = AppDriver.requested(more);
+            swipeUp(app, list, () -> AppDriver.requested(more) > n);
+        }
+        AppDriver.faults.clear();
+        swipeUp(app, list, () -> rows(list) == 25);
+    }
+
     /** Home's "more" opens the institutions, first page shown. */
     private static TeamFragment institutions(AppDriver app) throws Exception {
         app.click("tv_more_teams");
