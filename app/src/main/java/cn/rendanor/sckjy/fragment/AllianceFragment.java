@@ -116,9 +116,9 @@ public class AllianceFragment extends Fragment {
     NetCallBack callBack = new NetCallBack() {
         @Override
         public void success(Call call, Response response) throws IOException {
-            // Every "abstract" in the raw body, keys and values alike, is renamed "content" before
-            // Gson maps it onto the bean.
-            String jsonStr = response.body().string().replaceAll("abstract","content");
+            // The "abstract" key in the raw body is renamed "content" before Gson maps it onto the
+            // bean; values stay as they are.
+            String jsonStr = response.body().string().replaceAll("\"abstract\":", "\"content\":");
             try{
                 mData = new Gson().fromJson(jsonStr,new TypeToken<List<AllianceItem>>(){}.getType());
             }catch (Exception e){
@@ -137,10 +137,10 @@ public class AllianceFragment extends Fragment {
 
             final Runnable r = ()->{
                 // Gson yields null for an empty body, so null and an empty list are treated alike:
-                // a toast, and offset is not advanced.
+                // a toast and the no-data view, and offset is not advanced.
                 if(mData==null||mData.size()==0){
                     ToastUtil.showDefaultToast(mContext,getResources().getString(R.string.net_fail));
-                    tvNoData.setVisibility(View.GONE);
+                    tvNoData.setVisibility(View.VISIBLE);
                     Log.d(TAG, "success: mData数据为空");
 
                 }else{
@@ -194,7 +194,7 @@ public class AllianceFragment extends Fragment {
             okHttpUtil.getDataAsynFromNet(Urls.getAllianceData(offset, limit), new NetCallBack() {
                 @Override
                 public void success(Call call, Response response) throws IOException {
-                    String json = response.body().string().replaceAll("abstract", "content");
+                    String json = response.body().string().replaceAll("\"abstract\":", "\"content\":");
                     List<AllianceItem> list;
                     try{
                         list = new Gson().fromJson(json, new TypeToken<List<AllianceItem>>(){}.getType());

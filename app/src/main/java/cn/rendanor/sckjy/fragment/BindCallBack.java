@@ -26,9 +26,9 @@ class BindCallBack implements NetCallBack {
 
     @Override
     public void success(Call call, Response response) throws IOException {
-        // Every "abstract" in the body text becomes "content" before parsing, so that key is read
-        // as content.
-        String mJson = response.body().string().replaceAll("abstract","content");
+        // The "abstract" key in the body text becomes "content" before parsing, so that key is
+        // read as content.
+        String mJson = response.body().string().replaceAll("\"abstract\":", "\"content\":");
         //将json解析为TeamItem列表
         try{
             // An empty body yields null here, which the size check below treats as no data.

@@ -61,8 +61,8 @@ public class CaseFragment extends Fragment {
     NetCallBack caseCallBack = new NetCallBack() {
         @Override
         public void success(Call call, Response response) throws IOException {
-            // "abstract" is renamed so it maps onto CaseItem's content field
-            final String res = response.body().string().replaceAll("abstract", "content");
+            // The "abstract" key is renamed so it maps onto CaseItem's content field
+            final String res = response.body().string().replaceAll("\"abstract\":", "\"content\":");
             try {
                 // caseDatas is a field, so the refresh listener reads whichever list was stored
                 // last.
@@ -81,11 +81,11 @@ public class CaseFragment extends Fragment {
             }
             retries = 0;
             Runnable r = () -> {
-                // A null or empty result shows the network-failure toast and leaves the list as it
-                // was.
+                // A null or empty result shows the network-failure toast and the no-data view, and
+                // leaves the list as it was.
                 if (caseDatas == null || caseDatas.size() == 0) {
                     ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
-                    tvNoData.setVisibility(View.GONE);
+                    tvNoData.setVisibility(View.VISIBLE);
                     Log.d(TAG, "success: mData数据为空");
                 } else {
                     caseAdapter = new CaseAdapter(mContext, caseDatas);
@@ -160,7 +160,7 @@ public class CaseFragment extends Fragment {
                 public void success(Call call, Response response) throws IOException {
                     // Keys are renamed the same way as on the first page, so CaseItem parses
                     // load-more pages alike.
-                    final String res = response.body().string().replaceAll("abstract", "content");
+                    final String res = response.body().string().replaceAll("\"abstract\":", "\"content\":");
                     final List<CaseItem> caseItems;
                     try {
                         caseItems = new Gson().fromJson(res, new TypeToken<List<CaseItem>>() {

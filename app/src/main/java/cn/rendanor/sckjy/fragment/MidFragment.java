@@ -235,9 +235,9 @@ public class MidFragment extends Fragment implements View.OnClickListener{
 
         @Override
         public void success(Call call, Response response) throws IOException {
-            // Every occurrence of the text "abstract" in the body, inside values as well as keys,
-            // becomes "content" before Gson parses the list.
-            String json = response.body().string().replaceAll("abstract", "content");
+            // The "abstract" key in the body becomes "content" before Gson parses the list; values
+            // stay as they are.
+            String json = response.body().string().replaceAll("\"abstract\":", "\"content\":");
             // If parsing fails, only a toast is posted and the method returns, so any adapter
             // already on the list stays.
             try{
@@ -273,9 +273,9 @@ public class MidFragment extends Fragment implements View.OnClickListener{
     NetCallBack caseCallBack=new NetCallBack() {
         @Override
         public void success(Call call, Response response) throws IOException {
-            // Every occurrence of the text "abstract" in the body, inside values as well as keys,
-            // becomes "content" before Gson parses the list.
-            String json = response.body().string().replaceAll("abstract", "content");
+            // The "abstract" key in the body becomes "content" before Gson parses the list; values
+            // stay as they are.
+            String json = response.body().string().replaceAll("\"abstract\":", "\"content\":");
             try{
                 caseDatas = new Gson().fromJson(json, new TypeToken<List<CaseItem>>() {
                 }.getType());

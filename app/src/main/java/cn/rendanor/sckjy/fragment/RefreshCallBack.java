@@ -30,7 +30,7 @@ class RefreshCallBack implements NetCallBack {
     @Override
     public void success(Call call, Response response) throws IOException {
         List<TeamItem> list;
-        String mJson = response.body().string().replaceAll("abstract","content");
+        String mJson = response.body().string().replaceAll("\"abstract\":", "\"content\":");
         //将json解析为TeamItem列表
         try{
             list = new Gson().fromJson(mJson, new RefreshListType(this).getType());
