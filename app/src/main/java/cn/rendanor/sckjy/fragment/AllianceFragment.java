@@ -60,6 +60,8 @@ public class AllianceFragment extends Fragment {
     private static final int RESULTCODE_ALLIANCE = 0;
     int offset = 0;
     int limit = 20;
+    /** First pages in a row that did not parse; the page is asked for again twice at most. */
+    int retries = 0;
     boolean haveRefreshable = false;
     public AllianceFragment() {
         // Required empty public constructor
@@ -114,9 +116,9 @@ public class AllianceFragment extends Fragment {
     NetCallBack callBack = new NetCallBack() {
         @Override
         public void success(Call call, Response response) throws IOException {
-            // Every "abstract" in the raw body, keys and values alike, is renamed "content" before
-            // Gson maps it onto the bean.
-            String jsonStr = response.body().string().replaceAll("abstract","content");
+            // The "abstract" key in the raw body is renamed "content" before Gson maps it onto the
+            // bean; values stay as they are.
+            String jsonStr = response.body().string().replaceAll("\"abstract\":", "\"content\":");
             try{
                 mData = new Gson().fromJson(jsonStr,new TypeToken<List<AllianceItem>>(){}.getType());
             }catch (Exception e){
@@ -125,17 +127,20 @@ public class AllianceFragment extends Fragment {
                     tvNoData.setVisibility(View.VISIBLE);
                 });
                 // If the body does not parse, the no-data view is shown and the same page is
-                // requested again with offset unchanged.
-                bindData();
+                // requested again with offset unchanged, twice at most.
+                if (retries++ < 2) {
+                    bindData();
+                }
                 return;
             }
+            retries = 0;
 
             final Runnable r = ()->{
                 // Gson yields null for an empty body, so null and an empty list are treated alike:
-                // a toast, and offset is not advanced.
+                // a toast and the no-data view, and offset is not advanced.
                 if(mData==null||mData.size()==0){
                     ToastUtil.showDefaultToast(mContext,getResources().getString(R.string.net_fail));
-                    tvNoData.setVisibility(View.GONE);
+                    tvNoData.setVisibility(View.VISIBLE);
                     Log.d(TAG, "success: mData数据为空");
 
                 }else{
@@ -189,7 +194,7 @@ public class AllianceFragment extends Fragment {
             okHttpUtil.getDataAsynFromNet(Urls.getAllianceData(offset, limit), new NetCallBack() {
                 @Override
                 public void success(Call call, Response response) throws IOException {
-                    String json = response.body().string().replaceAll("abstract", "content");
+                    String json = response.body().string().replaceAll("\"abstract\":", "\"content\":");
                     List<AllianceItem> list;
                     try{
                         list = new Gson().fromJson(json, new TypeToken<List<AllianceItem>>(){}.getType());
@@ -197,18 +202,21 @@ public class AllianceFragment extends Fragment {
                         uiHandler.post(()->{
                             ToastUtil.showDefaultToast(mContext,getResources().getString(R.string.net_fail));
                             tvNoData.setVisibility(View.GONE);
+                            listView.loadComplete(-1);
                         });
                         return ;
                     }
                     uiHandler.post(()->{
-                        if(list.size()>0){
-                            if(allianceAdapter==null)
+                        if(list != null && list.size()>0){
+                            if(allianceAdapter==null) {
                                 allianceAdapter = new AllianceAdapter(mContext,new ArrayList<>());
+                                listView.setAdapter(allianceAdapter);
+                            }
                             allianceAdapter.updateView(list);
                             offset+=limit;
                             Log.d(TAG, "bindData: offset = "+offset+"-limit:"+limit);
                         }
-                        listView.loadComplete(list.size());
+                        listView.loadComplete(list == null ? 0 : list.size());
                     });
                 }
 

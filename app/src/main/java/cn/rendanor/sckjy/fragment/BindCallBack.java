@@ -26,9 +26,9 @@ class BindCallBack implements NetCallBack {
 
     @Override
     public void success(Call call, Response response) throws IOException {
-        // Every "abstract" in the body text becomes "content" before parsing, so that key is read
-        // as content.
-        String mJson = response.body().string().replaceAll("abstract","content");
+        // The "abstract" key in the body text becomes "content" before parsing, so that key is
+        // read as content.
+        String mJson = response.body().string().replaceAll("\"abstract\":", "\"content\":");
         //将json解析为TeamItem列表
         try{
             // An empty body yields null here, which the size check below treats as no data.
@@ -39,10 +39,13 @@ class BindCallBack implements NetCallBack {
                 fragment.tvNoData.setVisibility(View.GONE);
             };
             fragment.uiHandler.post(insertToastTask);
-            // Asks again for the same page, since offset is unchanged.
-            fragment.bindData();
+            // Asks again for the same page, since offset is unchanged, twice at most.
+            if (fragment.retries++ < 2) {
+                fragment.bindData();
+            }
             return;
         }
+        fragment.retries = 0;
         Runnable insertTask = () -> {
             if (fragment.mData != null && fragment.mData.size() != 0) {
                 fragment.adapter = new TeamAdapter(fragment.mContext, fragment.mData);

@@ -54,13 +54,15 @@ public class CaseFragment extends Fragment {
     private OkHttpUtil okHttp;
     int offset = 0;
     int limit = 20;
+    /** First pages in a row that did not parse; the page is asked for again twice at most. */
+    int retries = 0;
     boolean haveRefreshable = false;
     final Handler uiHandler = new Handler(Looper.getMainLooper());
     NetCallBack caseCallBack = new NetCallBack() {
         @Override
         public void success(Call call, Response response) throws IOException {
-            // "abstract" is renamed so it maps onto CaseItem's content field
-            final String res = response.body().string().replaceAll("abstract", "content");
+            // The "abstract" key is renamed so it maps onto CaseItem's content field
+            final String res = response.body().string().replaceAll("\"abstract\":", "\"content\":");
             try {
                 // caseDatas is a field, so the refresh listener reads whichever list was stored
                 // last.
@@ -70,16 +72,20 @@ public class CaseFragment extends Fragment {
                 uiHandler.post(() -> {
                     ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
                 });
-                // After a parse error the same page is requested again with offset unchanged.
-                bindData();
+                // After a parse error the same page is requested again with offset unchanged,
+                // twice at most.
+                if (retries++ < 2) {
+                    bindData();
+                }
                 return;
             }
+            retries = 0;
             Runnable r = () -> {
-                // A null or empty result shows the network-failure toast and leaves the list as it
-                // was.
+                // A null or empty result shows the network-failure toast and the no-data view, and
+                // leaves the list as it was.
                 if (caseDatas == null || caseDatas.size() == 0) {
                     ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
-                    tvNoData.setVisibility(View.GONE);
+                    tvNoData.setVisibility(View.VISIBLE);
                     Log.d(TAG, "success: mData数据为空");
                 } else {
                     caseAdapter = new CaseAdapter(mContext, caseDatas);
@@ -154,7 +160,7 @@ public class CaseFragment extends Fragment {
                 public void success(Call call, Response response) throws IOException {
                     // Keys are renamed the same way as on the first page, so CaseItem parses
                     // load-more pages alike.
-                    final String res = response.body().string().replaceAll("abstract", "content");
+                    final String res = response.body().string().replaceAll("\"abstract\":", "\"content\":");
                     final List<CaseItem> caseItems;
                     try {
                         caseItems = new Gson().fromJson(res, new TypeToken<List<CaseItem>>() {
@@ -163,21 +169,23 @@ public class CaseFragment extends Fragment {
                         uiHandler.post(() -> {
                             ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
                             tvNoData.setVisibility(View.GONE);
+                            listView.loadComplete(-1);
                         });
                         return;
                     }
 
                     uiHandler.post(() -> {
                         // offset moves only after a non-empty page.
-                        if (caseItems.size() > 0) {
+                        if (caseItems != null && caseItems.size() > 0) {
                             if (caseAdapter == null) {
                                 caseAdapter = new CaseAdapter(mContext, new ArrayList<>());
+                                listView.setAdapter(caseAdapter);
                             }
                             caseAdapter.updateView(caseItems);
                             offset += limit;
                             Log.d(TAG, "bindData: offset = " + offset + "-limit:" + limit);
                         }
-                        listView.loadComplete(caseItems.size());
+                        listView.loadComplete(caseItems == null ? 0 : caseItems.size());
                     });
 
 
