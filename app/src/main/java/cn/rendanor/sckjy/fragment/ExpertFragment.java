@@ -60,6 +60,8 @@ public class ExpertFragment extends Fragment implements AdapterView.OnItemClickL
      */
     int offset = 0;
     int limit = 20;
+    /** First pages in a row that did not parse; the page is asked for again twice at most. */
+    int retries = 0;
     private TextView tvMore;
     private LinearLayout llMore;
     private ImageView search;//搜索框
@@ -95,13 +97,17 @@ public class ExpertFragment extends Fragment implements AdapterView.OnItemClickL
                 }.getType());
             } catch (Exception e) {
                 uiHandler.post(() -> {
-                    ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
+                    ToastUtil.showDefaultToast(mContext, mContext.getResources().getString(R.string.net_fail));
                     tvNoData.setVisibility(View.GONE);
                 });
-                // Parse failure sends the same page request again with unchanged offset and limit.
-                bindData();  //重新获取数据
+                // Parse failure sends the same page request again with unchanged offset and limit,
+                // twice at most in a row.
+                if (retries++ < 2) {
+                    bindData();  //重新获取数据
+                }
                 return;
             }
+            retries = 0;
             Runnable runnable = () -> {
                 if (mData != null && mData.size() != 0) {
                     adapter = new ExpertAdapter(mContext, mData);
@@ -120,15 +126,15 @@ public class ExpertFragment extends Fragment implements AdapterView.OnItemClickL
                         limit = 20;
                         bindData();//获取最新数据
                         refreshableView.finishRefreshing();
-                        uiHandler.post(()->mListView.loadComplete(mData.size()));
+                        uiHandler.post(()->mListView.loadComplete(mData == null ? 0 : mData.size()));
                     }, 6);
 
                     // Moves past the page just shown. With limit 20, the first page is offset 0
                     // and the next load-more asks for offset 20.
                     offset += limit;
                 } else {
-                    ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
-                    tvNoData.setVisibility(View.GONE);
+                    ToastUtil.showDefaultToast(mContext, mContext.getResources().getString(R.string.net_fail));
+                    tvNoData.setVisibility(View.VISIBLE);
                     Log.d(TAG, "success: mData数据为空");
                 }
             };
@@ -143,7 +149,7 @@ public class ExpertFragment extends Fragment implements AdapterView.OnItemClickL
                 // Resets paging so the next bindData asks for the first page again.
                 offset = 0;
                limit = 20;
-                ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.no_net));
+                ToastUtil.showDefaultToast(mContext, mContext.getResources().getString(R.string.no_net));
                 tvNoData.setVisibility(View.GONE);
             };
             uiHandler.post(runnable);
@@ -197,33 +203,35 @@ public class ExpertFragment extends Fragment implements AdapterView.OnItemClickL
                 okHttpUtil.getDataAsynFromNet(Urls.getEXPERTS(offset, limit), new NetCallBack() {
                     @Override
                     public void success(Call call, Response response) throws IOException {
-                        // Every occurrence of "abstract" in the raw text becomes "content" before
-                        // parsing. The first-page callback does no such rename.
-                        String data = response.body().string().replaceAll("abstract","content");
+                        // Every "abstract" key in the raw text becomes "content" before parsing. The
+                        // first-page callback does no such rename.
+                        String data = response.body().string().replaceAll("\"abstract\":", "\"content\":");
                         List<ExpertItem> list;
                         try {
                             list = new Gson().fromJson(data, new TypeToken<List<ExpertItem>>() {
                             }.getType());
                         } catch (Exception e) {
                             uiHandler.post(() -> {
-                                ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
+                                ToastUtil.showDefaultToast(mContext, mContext.getResources().getString(R.string.net_fail));
                                 tvNoData.setVisibility(View.GONE);
+                                mListView.loadComplete(-1);
                             });
                             return;
                         }
                         uiHandler.post(()->{
                             // Offset only advances when rows arrive. loadComplete gets the row
                             // count, so 0 means nothing more to load.
-                            if (list.size() > 0) {
+                            if (list != null && list.size() > 0) {
                                 if (adapter == null) {
                                     adapter = new ExpertAdapter(mContext, new ArrayList<>()) ;
+                                    mListView.setAdapter(adapter);
                                 }
                                 adapter.updateView(list);
                                 offset += limit;
                                 Log.d(TAG, "bindData: offset = " + offset + "-limit:" + limit);
                             }
                             //判断是否加载完毕
-                            mListView.loadComplete(list.size());
+                            mListView.loadComplete(list == null ? 0 : list.size());
                         });
 
                     }
@@ -260,7 +268,7 @@ public class ExpertFragment extends Fragment implements AdapterView.OnItemClickL
             try {
                 expert = new Gson().fromJson(json, Expert.class);
             } catch (Exception e) {
-                uiHandler.post(() -> ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail)));
+                uiHandler.post(() -> ToastUtil.showDefaultToast(mContext, mContext.getResources().getString(R.string.net_fail)));
                 return;
             }
             uiHandler.post(() -> {

@@ -48,6 +48,15 @@ public class ExpertTest {
     }
 
     @Test
+    public void aFirstPageThatIsNotJsonIsAskedForTwiceMoreAtMost() throws Exception {
+        AppDriver app = start(null).fault("/api/display/expert?offset=0", "bad");
+        AppDriver.requests.clear();
+        app.click("iv_expert");
+        app.settle(2000);
+        assertEquals(3, AppDriver.requested("/api/display/expert?offset=0"));
+    }
+
+    @Test
     public void filterPanelKeepsOneChoicePerGroupCleansAndClosesOnSureOrATouchBelow() throws Exception {
         AppDriver app = start("iv_expert");
         ListView list = (ListView) app.find("lv_expert");
