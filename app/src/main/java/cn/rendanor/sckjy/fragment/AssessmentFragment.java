@@ -51,12 +51,15 @@ public class AssessmentFragment extends Fragment {
      */
     int offset = 0;
     int limit = 20;
+    /** First pages in a row that did not parse; the page is asked for again twice at most. */
+    int retries = 0;
     final static String TAG = AssessmentFragment.class.getName();
     /**
-     * When true, onResume reloads the user and fetches again. A successful response clears it and
-     * a failed request sets it again.
+     * When true, onResume reloads the user and fetches again. onCreateView has already asked for the
+     * first page, so it starts false. A successful response clears it and a failed request sets it
+     * again.
      */
-    boolean resume = true;
+    boolean resume = false;
     boolean haveRefreshable =false;
     final Handler uiHandler = new Handler(Looper.getMainLooper());
     private OkHttpUtil okHttpUtil;
@@ -72,24 +75,28 @@ public class AssessmentFragment extends Fragment {
             final List<AssessmentItem> assessmentList;
             try {
                 // A body that is not a JSON list makes Gson throw. The toast is shown and bindData
-                // then repeats the request with the same offset.
+                // then repeats the request with the same offset, twice at most in a row.
                 assessmentList = new Gson().fromJson(res, new TypeToken<List<AssessmentItem>>() {
                 }.getType());
             } catch (Exception e) {
                 uiHandler.post(() -> {
-                    ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
+                    ToastUtil.showDefaultToast(mContext, mContext.getResources().getString(R.string.net_fail));
                     tvNoData.setVisibility(View.GONE);
                 });
-                bindData();
+                // bindData changes views, so it runs on the main looper.
+                if (retries++ < 2) {
+                    uiHandler.post(() -> bindData());
+                }
                 return;
             }
+            retries = 0;
             Runnable r = () -> {
                 // Gson returns null for an empty body, so a null list and an empty list both show
                 // the no-data text.
                 if (assessmentList == null || assessmentList.size() == 0) {
                     refreshableView.setVisibility(View.GONE);
                     tvNoData.setVisibility(View.VISIBLE);
-                    tvNoData.setText(getResources().getString(R.string.no_data));
+                    tvNoData.setText(mContext.getResources().getString(R.string.no_data));
                     Log.d(TAG, "success: mData数据为空");
                 } else {
                     adapter = new AssessmentAdapter(mContext, assessmentList);
@@ -128,7 +135,7 @@ public class AssessmentFragment extends Fragment {
         @Override
         public void failed(Call call, IOException e) {
             uiHandler.post(() -> {
-                ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
+                ToastUtil.showDefaultToast(mContext, mContext.getResources().getString(R.string.net_fail));
                 tvNoData.setVisibility(View.GONE);
             });
             resume = true;
@@ -181,15 +188,17 @@ public class AssessmentFragment extends Fragment {
                             }.getType());
                         } catch (Exception e) {
                             uiHandler.post(() -> {
-                                ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
+                                ToastUtil.showDefaultToast(mContext, mContext.getResources().getString(R.string.net_fail));
                                 tvNoData.setVisibility(View.GONE);
+                                mListView.loadComplete(-1);
                             });
                             return;
                         }
                         uiHandler.post(() -> {
-                            if (assessmentList.size() > 0) {
+                            if (assessmentList != null && assessmentList.size() > 0) {
                                 if (adapter == null) {
                                     adapter = new AssessmentAdapter(mContext, new ArrayList<>());
+                                    mListView.setAdapter(adapter);
                                 }
                                 adapter.updateView(assessmentList);
                                 // offset grows only when the page had items, so an empty page is
@@ -198,7 +207,7 @@ public class AssessmentFragment extends Fragment {
                                 Log.d(TAG, "bindData: offset = " + offset + "-limit:" + limit);
                             }
                             // The list is told how many items arrived; failed passes -1 instead.
-                            mListView.loadComplete(assessmentList.size());
+                            mListView.loadComplete(assessmentList == null ? 0 : assessmentList.size());
                         });
 
                     }

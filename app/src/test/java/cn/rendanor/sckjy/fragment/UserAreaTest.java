@@ -204,6 +204,19 @@ public class UserAreaTest {
                 texts(app.find("lv_assessment"), R.id.tv_assessment_name));
     }
 
+    @Test
+    public void assessmentsAreAskedForOnceAndAPageThatIsNotJsonTwiceMoreAtMost() throws Exception {
+        login(start(), "zhangsan", "123456");
+        AppDriver app = new AppDriver().start(); // the app once more, the user still logged in
+        app.click("iv_user");
+        assertEquals(1, AppDriver.requested("/api/assessment?offset=0"));
+        app.fault("/api/assessment?offset=0", "bad");
+        app.click("tv_user_logout");
+        login(app, "zhangsan", "123456");
+        app.settle(2000);
+        assertEquals(4, AppDriver.requested("/api/assessment?offset=0"));
+    }
+
     private static AppDriver start() throws Exception {
         AppDriver app = new AppDriver().start();
         assertTrue(app.waitFor(() -> app.dialog() instanceof AlertDialog, 5000));
