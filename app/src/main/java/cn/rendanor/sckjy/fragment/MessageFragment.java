@@ -57,6 +57,8 @@ class MessageFragment extends Fragment implements AdapterView.OnItemClickListene
      * refresh and network failure reset both values to 0 and 20.
      */
     int                    offset          = 0, limit = 20;
+    /** First pages in a row that did not parse; the page is asked for again twice at most. */
+    int                    retries         = 0;
     String                 mCategory;
     //刷新标志
     boolean                haveRefreshable = false;
@@ -76,13 +78,17 @@ class MessageFragment extends Fragment implements AdapterView.OnItemClickListene
                 }.getType ());
             } catch (Exception e) {
                 uiHandler.post (() -> {
-                    ToastUtil.showDefaultToast (mContext, getResources ().getString (R.string.net_fail));
+                    ToastUtil.showDefaultToast (mContext, mContext.getResources ().getString (R.string.net_fail));
                     tvNoData.setVisibility (View.GONE);
                 });
-                // A parse failure requests the same page again, since offset has not moved yet.
-                bindData ();
+                // A parse failure requests the same page again, since offset has not moved yet,
+                // twice at most in a row.
+                if (retries++ < 2) {
+                    bindData ();
+                }
                 return;
             }
+            retries = 0;
 
             Runnable runnable = () -> {
                 // An empty or null result hides the list and shows the no-data text without
@@ -130,7 +136,7 @@ class MessageFragment extends Fragment implements AdapterView.OnItemClickListene
             Runnable runnable = () -> {
                 offset = 0;
                 limit = 20;
-                ToastUtil.showDefaultToast (mContext, getResources ().getString (R.string.no_net));
+                ToastUtil.showDefaultToast (mContext, mContext.getResources ().getString (R.string.no_net));
                 tvNoData.setVisibility (View.GONE);
             };
             uiHandler.post (runnable);
@@ -205,24 +211,26 @@ class MessageFragment extends Fragment implements AdapterView.OnItemClickListene
                         }.getType ());
                     } catch (Exception e) {
                         uiHandler.post (() -> {
-                            ToastUtil.showDefaultToast (mContext, getResources ().getString (R.string.net_fail));
+                            ToastUtil.showDefaultToast (mContext, mContext.getResources ().getString (R.string.net_fail));
                             tvNoData.setVisibility (View.GONE);
+                            mListView.loadComplete (-1);
                         });
                         return;
                     }
                     // offset only moves when rows came back; loadComplete receives the row count,
                     // 0 for an empty page and -1 on failure.
                     uiHandler.post (() -> {
-                        if (list.size () > 0) {
+                        if (list != null && list.size () > 0) {
                             if (adapter == null) {
                                 adapter = new MessageAdapter (mContext, new ArrayList <> ());
+                                mListView.setAdapter (adapter);
                             }
                             //有新增数据显示
                             adapter.updateView (list);
                             offset += limit;
                             Log.d (TAG, "bindData: offset = " + offset + "-limit:" + limit);
                         }
-                        mListView.loadComplete (list.size ());
+                        mListView.loadComplete (list == null ? 0 : list.size ());
                     });
                 }
 
@@ -253,7 +261,7 @@ class MessageFragment extends Fragment implements AdapterView.OnItemClickListene
                     message = new Gson ().fromJson (str, Message.class);
                 } catch (Exception e) {
                     uiHandler.post (() -> {
-                        ToastUtil.showDefaultToast (mContext, getResources ().getString (R.string.net_fail));
+                        ToastUtil.showDefaultToast (mContext, mContext.getResources ().getString (R.string.net_fail));
                         tvNoData.setVisibility (View.GONE);
                     });
                     return;
@@ -269,7 +277,7 @@ class MessageFragment extends Fragment implements AdapterView.OnItemClickListene
             public
             void failed(Call call, IOException e) {
                 uiHandler.post (() -> {
-                    ToastUtil.showDefaultToast (mContext, getResources ().getString (R.string.net_fail));
+                    ToastUtil.showDefaultToast (mContext, mContext.getResources ().getString (R.string.net_fail));
                     tvNoData.setVisibility (View.GONE);
                 });
             }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -131,6 +133,26 @@ public class UserAreaTest {
         app.back();
         assertTrue(app.waitFor(() -> !texts(app.find("rv_user_message"), R.id.tv_message_title_read)
                 .contains(first.getTitle()), 3000));
+    }
+
+    @Test
+    public void messagePagesThatGoWrongNeitherRepeatEndlesslyNorCrash() throws Exception {
+        AppDriver app = start();
+        login(app, "zhangsan", "123456");
+        String read = "/api/message?offset=0&limit=20&category=read";
+        app.fault(read, "bad").fault("/api/message?offset=20", "empty");
+        app.click("ll_user_messages");
+        app.settle(2000);
+        assertEquals(3, AppDriver.requested(read));
+        app.swipe(360, 600, 360, 250); // load more: an empty body
+        // a pull to refresh, then the screen is left at once: the request ends, dropped, after it
+        app.fault("/api/message?offset=0", "drop");
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 6; i++) { // down, moves, up
+            app.top().dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, i == 0 ? 0 : i == 5 ? 1 : 2, 360, 300 + 150 * i, 0));
+        }
+        app.back();
+        app.settle(2000);
     }
 
     @Test
