@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -134,6 +136,26 @@ public class UserAreaTest {
     }
 
     @Test
+    public void messagePagesThatGoWrongNeitherRepeatEndlesslyNorCrash() throws Exception {
+        AppDriver app = start();
+        login(app, "zhangsan", "123456");
+        String read = "/api/message?offset=0&limit=20&category=read";
+        app.fault(read, "bad").fault("/api/message?offset=20", "empty");
+        app.click("ll_user_messages");
+        app.settle(2000);
+        assertEquals(3, AppDriver.requested(read));
+        app.swipe(360, 600, 360, 250); // load more: an empty body
+        // a pull to refresh, then the screen is left at once: the request ends, dropped, after it
+        app.fault("/api/message?offset=0", "drop");
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 6; i++) { // down, moves, up
+            app.top().dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, i == 0 ? 0 : i == 5 ? 1 : 2, 360, 300 + 150 * i, 0));
+        }
+        app.back();
+        app.settle(2000);
+    }
+
+    @Test
     public void deletingAFileRemovesItsRowAndSaysWhich() throws Exception {
         AppDriver app = start();
         login(app, "zhangsan", "123456");
@@ -202,6 +224,19 @@ public class UserAreaTest {
         assertEquals(View.VISIBLE, app.find("refreshable_view_assessment").getVisibility());
         assertEquals(Arrays.asList("竹纤维材料成果评价", "养老服务平台评价", "物联网传感器评价"),
                 texts(app.find("lv_assessment"), R.id.tv_assessment_name));
+    }
+
+    @Test
+    public void assessmentsAreAskedForOnceAndAPageThatIsNotJsonTwiceMoreAtMost() throws Exception {
+        login(start(), "zhangsan", "123456");
+        AppDriver app = new AppDriver().start(); // the app once more, the user still logged in
+        app.click("iv_user");
+        assertEquals(1, AppDriver.requested("/api/assessment?offset=0"));
+        app.fault("/api/assessment?offset=0", "bad");
+        app.click("tv_user_logout");
+        login(app, "zhangsan", "123456");
+        app.settle(2000);
+        assertEquals(4, AppDriver.requested("/api/assessment?offset=0"));
     }
 
     private static AppDriver start() throws Exception {
