@@ -557,18 +557,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             caseFg.onBackPressed();
         } else if (fgAlliance != null && !fgAlliance.isHidden()) {
             fgAlliance.onBackPressed();
+        } else {
+            super.onBackPressed();
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (serverFg==null){
-            return false;
+            return super.onKeyDown(keyCode, event);
         }
         if (!serverFg.isHidden()) {
             return serverFg.onKeyDown(keyCode, event);
         } else {
-            return false;
+            return super.onKeyDown(keyCode, event);
         }
     }
 

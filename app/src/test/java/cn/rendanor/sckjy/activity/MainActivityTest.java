@@ -31,4 +31,14 @@ public class MainActivityTest {
         TextView tech = (TextView) ((LinearLayout) main.findViewById(R.id.iv_tech)).getChildAt(1);
         assertTrue(home.getCurrentTextColor() != tech.getCurrentTextColor());
     }
+
+    @Test
+    public void backOnATabLeavesTheApp() throws Exception {
+        AppDriver app = new AppDriver().start();
+        StartAndAgreementTest.closeUpdateDialog(app);
+        app.click("tv_dialog_ok");
+        app.click("iv_tech");
+        app.key("BACK");
+        assertTrue(app.isClosed());
+    }
 }
