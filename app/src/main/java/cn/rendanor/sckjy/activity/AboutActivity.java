@@ -98,11 +98,11 @@ public class AboutActivity extends AppCompatActivity {
         @Override
         public void success(Call call, Response response) throws IOException {
             String result = response.body().string();
-            int index = result.indexOf(",{\"id\":6");
-            result = result.substring(0, index);
-            result += "]";
             List<Contacts> infos;
             try {
+                int index = result.indexOf(",{\"id\":6");
+                result = result.substring(0, index);
+                result += "]";
                 infos = new Gson().fromJson(result,new TypeToken<List<Contacts>>(){}.getType());
             }catch (Exception e){
                 uiHandler.post(() -> ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.no_net)));
@@ -215,13 +215,13 @@ public class AboutActivity extends AppCompatActivity {
             @Override
             public void success(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                int startIndex = result.indexOf("{\"id\":11");
-                int endPoint = result.indexOf(",{\"id\":12");
-                String result1 = result.substring(startIndex, endPoint);
-                String result2 = result.substring(result.indexOf("{\"id\":10"), result.indexOf(",{\"id\":11"));
                 Contacts loadUpInfo;
                 Contacts newerUpInfo;
                 try {
+                    int startIndex = result.indexOf("{\"id\":11");
+                    int endPoint = result.indexOf(",{\"id\":12");
+                    String result1 = result.substring(startIndex, endPoint);
+                    String result2 = result.substring(result.indexOf("{\"id\":10"), result.indexOf(",{\"id\":11"));
                     loadUpInfo = new Gson().fromJson(result2, Contacts.class);
                     newerUpInfo = new Gson().fromJson(result1, Contacts.class);
                 } catch (Exception e) {

@@ -75,13 +75,20 @@ public class ServiceActivity extends AppCompatActivity {
                 // Values are cut out by string search, not JSON parsing. The service value ends
                 // three characters before the {"id":13 marker. The privacy value ends three
                 // characters before the end of the text.
-                int pos1 = text.indexOf("\"service\",\"value\":\"");
-                int pos2 = text.indexOf("{\"id\":13");
-                String service = text.substring(pos1+"\"service\",\"value\":\"".length(),pos2-3);
+                String service;
+                String privacy;
+                try {
+                    int pos1 = text.indexOf("\"service\",\"value\":\"");
+                    int pos2 = text.indexOf("{\"id\":13");
+                    service = text.substring(pos1+"\"service\",\"value\":\"".length(),pos2-3);
 
-                pos1 = text.indexOf("\"privacy\",\"value\":\"");
-                pos2 = text.length();
-                String privacy = text.substring(pos1+"\"privacy\",\"value\":\"".length(),pos2-3);
+                    pos1 = text.indexOf("\"privacy\",\"value\":\"");
+                    pos2 = text.length();
+                    privacy = text.substring(pos1+"\"privacy\",\"value\":\"".length(),pos2-3);
+                } catch (Exception e) {
+                    uihandler.post(() -> htmlTextView.setHtml("<h1>网络错误，获取失败</h1>"));
+                    return;
+                }
 
                 service = CommonUtils.unicode2chinese(service);
                 privacy = CommonUtils.unicode2chinese(privacy);

@@ -33,6 +33,9 @@ import cn.rendanor.sckjy.view.AgreementDialog;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -150,6 +153,20 @@ public class UpdateAndAboutTest {
         } finally {
             ReflectionHelpers.setField(OkHttpUtil.getInstance(), "client", online);
         }
+    }
+
+    @Test
+    public void aboutAndServiceTellAConfigWithoutItsMarkersAsFailure() throws Exception {
+        AppDriver app = new AppDriver().fault("/api/config", "bad").start();
+        app.click("tv_dialog_ok");
+        app.click("iv_user");
+        app.newToasts();
+        app.click("ll_user_about");
+        List<String> toasts = new ArrayList<>();
+        assertTrue(app.waitFor(() -> toasts.addAll(app.newToasts())
+                && toasts.containsAll(Arrays.asList("获取更新信息失败", "网络不可用，请检查网络设置")), 5000));
+        app.click("tv_fwxy");
+        assertTrue(app.waitFor(() -> text(app, "html_text").contains("网络错误，获取失败"), 5000));
     }
 
     /** 确定 on the update dialog: the progress dialog, then sckjy.apk and the install intent. */
