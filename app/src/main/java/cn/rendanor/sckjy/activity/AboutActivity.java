@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -305,9 +306,10 @@ public class AboutActivity extends AppCompatActivity {
                 int totalSize = 0;
                 InputStream in = null;
                 FileOutputStream out = null;
+                HttpURLConnection conn = null;
                 try {
                     URL APK_URL = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) APK_URL
+                    conn = (HttpURLConnection) APK_URL
                             .openConnection();
                     conn.setReadTimeout(5000);
                     conn.setConnectTimeout(5000);
@@ -318,6 +320,7 @@ public class AboutActivity extends AppCompatActivity {
                         totalSize = conn.getContentLength();
                         // 长度未知时改用备用下载地址
                         if (totalSize == -1) {
+                            conn.disconnect();
                             APK_URL = new URL(Urls.getDownloadApp());
                             conn = (HttpURLConnection) APK_URL
                                     .openConnection();
@@ -349,8 +352,8 @@ public class AboutActivity extends AppCompatActivity {
                                 out.write(buffer, 0, len);
                                 currentSize += len;
                                 pBar.setProgress(currentSize / 1024 / 1024);
-                                String current = String.valueOf(currentSize / 1024.0 / 1024.0);
-                                String total = String.valueOf(totalSize / 1024.0 / 1024.0);
+                                String current = BigDecimal.valueOf(currentSize / 1024.0 / 1024.0).toPlainString();
+                                String total = BigDecimal.valueOf(totalSize / 1024.0 / 1024.0).toPlainString();
                                 pBar.setProgressNumberFormat(current.substring(0,
                                         Math.min(current.length(), current.indexOf(".") + 3))
                                         + "M/"
@@ -360,11 +363,23 @@ public class AboutActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        return;
+                        throw new IOException("HTTP " + conn.getResponseCode());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    uiHandler.post(() -> {
+                        ToastUtil.showDefaultToast(mContext, "下载失败");
+                        pBar.dismiss();
+                    });
                     return;
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (conn != null) conn.disconnect();
                 }
                 try {
                     if (out != null) {

@@ -7,7 +7,9 @@ import cn.rendanor.sckjy.utils.Urls;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -35,6 +37,7 @@ class DownloadThread extends Thread {
             if (conn.getResponseCode() == 200) {
                 int taol= conn.getContentLength();
                 if (taol==-1){
+                    conn.disconnect();
                     url = new URL(Urls.getDownloadApp());
                     conn= (HttpURLConnection) url.openConnection();
                     conn.setReadTimeout(5 * 1000);
@@ -74,15 +77,29 @@ class DownloadThread extends Thread {
                     fos.close();
                 }
                 activity.handler.sendEmptyMessage(0);
+            } else {
+                throw new IOException("HTTP " + conn.getResponseCode());
             }
         }catch (Exception e){
             e.printStackTrace();
+            activity.uihandler.post(() -> {
+                ToastUtil.showDefaultToast(activity.mContext, "下载失败");
+                activity.pBar.dismiss();
+            });
+        }finally {
+            try {
+                if (is != null) is.close();
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conn != null) conn.disconnect();
         }
     }
 
     // 字节数换算成 MB，截取到小数点后两位
     private static String toMb(int bytes) {
-        String mb = String.valueOf((double) bytes / 1024 / 1024);
+        String mb = BigDecimal.valueOf((double) bytes / 1024 / 1024).toPlainString();
         return mb.substring(0, Math.min(mb.indexOf(".") + 3, mb.length()));
     }
 

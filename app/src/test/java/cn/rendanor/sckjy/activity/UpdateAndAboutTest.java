@@ -26,6 +26,7 @@ import androidx.core.content.FileProvider;
 
 import cn.rendanor.sckjy.AppDriver;
 import cn.rendanor.sckjy.R;
+import cn.rendanor.sckjy.bean.UpdateInfo;
 import cn.rendanor.sckjy.utils.CommonUtils;
 import cn.rendanor.sckjy.utils.OkHttpUtil;
 import cn.rendanor.sckjy.view.AgreementDialog;
@@ -167,6 +168,33 @@ public class UpdateAndAboutTest {
                 && toasts.containsAll(Arrays.asList("获取更新信息失败", "网络不可用，请检查网络设置")), 5000));
         app.click("tv_fwxy");
         assertTrue(app.waitFor(() -> text(app, "html_text").contains("网络错误，获取失败"), 5000));
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsProgressDialogAndSaysSo() throws Exception {
+        AppDriver app = new AppDriver().start();
+        closeUpdateDialog(app);
+        app.click("tv_dialog_ok");
+        String[] urls = {AppDriver.startBackend() + "/media/file/none", "http://127.0.0.1:1/sckjy.apk"};
+        for (String url : urls) {
+            ((MainActivity) app.top()).showUpdateDialog(new UpdateInfo("9.9", url));
+            failsToDownload(app);
+        }
+        app.click("iv_user");
+        app.click("ll_user_about");
+        closeUpdateDialog(app);
+        for (String url : urls) {
+            ((AboutActivity) app.top()).showUpdateDialog(new UpdateInfo("9.9", url));
+            failsToDownload(app);
+        }
+    }
+
+    private static void failsToDownload(AppDriver app) throws Exception {
+        app.settle(300);
+        app.newToasts();
+        ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.waitFor(() -> app.newToasts().contains("下载失败"), 8000));
+        assertFalse(app.dialog() instanceof ProgressDialog);
     }
 
     /** 确定 on the update dialog: the progress dialog, then sckjy.apk and the install intent. */
