@@ -232,6 +232,7 @@ public class AboutActivity extends AppCompatActivity {
                 final UpdateInfo info = new UpdateInfo(String.valueOf(loadUpInfo.getValue()),Urls.getNewsPolicysImg(String.valueOf(newerUpInfo.getValue())));
                 Bitmap bitmap = ZXingUtils.createQRImage(info.getUrl(), 200, 200);
                 SaveBitmapUtils.getInstance().addBitmapToMemoryCache("code", bitmap);
+                uiHandler.post(() -> Glide.with(getApplicationContext()).load(bitmap).into(ivCode));
                 if (info.getVersion() != null) {
                     if (CommonUtils.compareVersion(String.valueOf(getVersion()), info.getVersion()) == 0
                             || CommonUtils.compareVersion(String.valueOf(getVersion()), info.getVersion()) == 1)
