@@ -115,12 +115,12 @@ public class CommonUtils {
         return Arrays.asList(checked);
     }
 
-    //    保存用户的信息到preferences
+    //    保存用户的信息到preferences; the password is not kept (nothing reads it back)
     public static void saveUser2SharedPreferences(Context context, UserSp user) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("login", Context.MODE_PRIVATE);  //私有数据
         sharedPreferences.edit()
                 .putString("username", user.getName())
-                .putString("password", user.getPwd())
+                .remove("password")
                 .putInt("userid", user.getUser_id())
                 .putString("token", user.getToken())
                 .apply();

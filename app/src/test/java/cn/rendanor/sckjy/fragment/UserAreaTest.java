@@ -151,7 +151,7 @@ public class UserAreaTest {
         login(app, "zhangsan", "123456");
         SharedPreferences login = RuntimeEnvironment.getApplication().getSharedPreferences("login", 0);
         assertEquals("张三", login.getString("username", null));
-        assertEquals("7c4a8d09ca3762af61e59520943dc26494f8941b", login.getString("password", null));
+        assertFalse(login.contains("password"));
         assertEquals(1, login.getInt("userid", 0));
         assertTrue(login.getBoolean("islogin", false));
         String token = login.getString("token", null);
