@@ -66,9 +66,8 @@ public class AuthFileAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         holder.name.setText(mData.get(position).getName());
-        // The check is a case-sensitive substring match anywhere in the name. "a.pdf" gets the PDF
-        // icon, "a.PDF" gets the doc icon, and "pdfnotes.doc" gets the PDF icon.
-        if (mData.get(position).getName().contains("pdf")) {
+        // The extension decides, in any case: "a.PDF" gets the PDF icon, "pdfnotes.doc" the doc icon.
+        if (mData.get(position).getName().toLowerCase().endsWith(".pdf")) {
             Glide.with(mContext).load(R.drawable.file_pdf).into(holder.fileType);
         } else {
             Glide.with(mContext).load(R.drawable.file_doc).into(holder.fileType);
