@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -98,11 +99,11 @@ public class AboutActivity extends AppCompatActivity {
         @Override
         public void success(Call call, Response response) throws IOException {
             String result = response.body().string();
-            int index = result.indexOf(",{\"id\":6");
-            result = result.substring(0, index);
-            result += "]";
             List<Contacts> infos;
             try {
+                int index = result.indexOf(",{\"id\":6");
+                result = result.substring(0, index);
+                result += "]";
                 infos = new Gson().fromJson(result,new TypeToken<List<Contacts>>(){}.getType());
             }catch (Exception e){
                 uiHandler.post(() -> ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.no_net)));
@@ -215,13 +216,13 @@ public class AboutActivity extends AppCompatActivity {
             @Override
             public void success(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                int startIndex = result.indexOf("{\"id\":11");
-                int endPoint = result.indexOf(",{\"id\":12");
-                String result1 = result.substring(startIndex, endPoint);
-                String result2 = result.substring(result.indexOf("{\"id\":10"), result.indexOf(",{\"id\":11"));
                 Contacts loadUpInfo;
                 Contacts newerUpInfo;
                 try {
+                    int startIndex = result.indexOf("{\"id\":11");
+                    int endPoint = result.indexOf(",{\"id\":12");
+                    String result1 = result.substring(startIndex, endPoint);
+                    String result2 = result.substring(result.indexOf("{\"id\":10"), result.indexOf(",{\"id\":11"));
                     loadUpInfo = new Gson().fromJson(result2, Contacts.class);
                     newerUpInfo = new Gson().fromJson(result1, Contacts.class);
                 } catch (Exception e) {
@@ -231,6 +232,7 @@ public class AboutActivity extends AppCompatActivity {
                 final UpdateInfo info = new UpdateInfo(String.valueOf(loadUpInfo.getValue()),Urls.getNewsPolicysImg(String.valueOf(newerUpInfo.getValue())));
                 Bitmap bitmap = ZXingUtils.createQRImage(info.getUrl(), 200, 200);
                 SaveBitmapUtils.getInstance().addBitmapToMemoryCache("code", bitmap);
+                uiHandler.post(() -> Glide.with(getApplicationContext()).load(bitmap).into(ivCode));
                 if (info.getVersion() != null) {
                     if (CommonUtils.compareVersion(String.valueOf(getVersion()), info.getVersion()) == 0
                             || CommonUtils.compareVersion(String.valueOf(getVersion()), info.getVersion()) == 1)
@@ -305,9 +307,10 @@ public class AboutActivity extends AppCompatActivity {
                 int totalSize = 0;
                 InputStream in = null;
                 FileOutputStream out = null;
+                HttpURLConnection conn = null;
                 try {
                     URL APK_URL = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) APK_URL
+                    conn = (HttpURLConnection) APK_URL
                             .openConnection();
                     conn.setReadTimeout(5000);
                     conn.setConnectTimeout(5000);
@@ -318,6 +321,7 @@ public class AboutActivity extends AppCompatActivity {
                         totalSize = conn.getContentLength();
                         // 长度未知时改用备用下载地址
                         if (totalSize == -1) {
+                            conn.disconnect();
                             APK_URL = new URL(Urls.getDownloadApp());
                             conn = (HttpURLConnection) APK_URL
                                     .openConnection();
@@ -349,8 +353,8 @@ public class AboutActivity extends AppCompatActivity {
                                 out.write(buffer, 0, len);
                                 currentSize += len;
                                 pBar.setProgress(currentSize / 1024 / 1024);
-                                String current = String.valueOf(currentSize / 1024.0 / 1024.0);
-                                String total = String.valueOf(totalSize / 1024.0 / 1024.0);
+                                String current = BigDecimal.valueOf(currentSize / 1024.0 / 1024.0).toPlainString();
+                                String total = BigDecimal.valueOf(totalSize / 1024.0 / 1024.0).toPlainString();
                                 pBar.setProgressNumberFormat(current.substring(0,
                                         Math.min(current.length(), current.indexOf(".") + 3))
                                         + "M/"
@@ -360,11 +364,23 @@ public class AboutActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        return;
+                        throw new IOException("HTTP " + conn.getResponseCode());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    uiHandler.post(() -> {
+                        ToastUtil.showDefaultToast(mContext, "下载失败");
+                        pBar.dismiss();
+                    });
                     return;
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (conn != null) conn.disconnect();
                 }
                 try {
                     if (out != null) {
