@@ -195,15 +195,18 @@ public class SearchActivity extends AppCompatActivity {
                         uiHandler.post(() -> {
                             tvNoData.setText(getResources().getString(R.string.no_net));
                             tvNoData.setVisibility(View.VISIBLE);
+                            resultListView.loadComplete(-1);
                         });
                         return;
                     }
                     // Name and introduction are wrapped in styled paragraphs because the adapter
-                    // renders them as HTML.
-                    for(SearchData data:item.getRes().getData()){
-                        data.setName("<p style='font-size:18px; font-weight:700;'>"+data.getName()+"</p>");
-                        data.setIntroduction("<p style='font-size:16px;'>"+data.getIntroduction()+"</p>");
-                        datas.add(data);
+                    // renders them as HTML. An empty body parses to null and gives no rows.
+                    if (item != null) {
+                        for(SearchData data:item.getRes().getData()){
+                            data.setName("<p style='font-size:18px; font-weight:700;'>"+data.getName()+"</p>");
+                            data.setIntroduction("<p style='font-size:16px;'>"+data.getIntroduction()+"</p>");
+                            datas.add(data);
+                        }
                     }
                     uiHandler.post(()-> {
                         if(datas.size() > 0){
@@ -329,17 +332,21 @@ public class SearchActivity extends AppCompatActivity {
             }
 
 
-            for(SearchData data:mData.getRes().getData()){
-                data.setName("<p style='font-size:18px; font-weight:700;'>"+data.getName()+"</p>");
-                data.setIntroduction("<p style='font-size:16px;'>"+data.getIntroduction()+"</p>");
-                // Appends to the field datas, which the adapter below is built from.
-                datas.add(data);
+            // Gson returns null for an empty body; the runnable below then shows no_data.
+            if (mData != null) {
+                for(SearchData data:mData.getRes().getData()){
+                    data.setName("<p style='font-size:18px; font-weight:700;'>"+data.getName()+"</p>");
+                    data.setIntroduction("<p style='font-size:16px;'>"+data.getIntroduction()+"</p>");
+                    // Appends to the field datas, which the adapter below is built from.
+                    datas.add(data);
+                }
             }
 
             final Runnable runnable;
             runnable = ()->{
                 // Gson returns null for an empty body, and that case reaches this branch.
                 if(mData !=null){
+                    tvNoData.setVisibility(View.GONE);
                     searchAdapter = new SearchAdapter(mContext,datas,listener);
                     resultListView.setAdapter(searchAdapter);
                     offset = offset + 10;

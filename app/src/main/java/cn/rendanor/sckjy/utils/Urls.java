@@ -1,5 +1,6 @@
 package cn.rendanor.sckjy.utils;
 
+import android.net.Uri;
 import android.util.Log;
 
 /**
@@ -105,11 +106,12 @@ public class Urls {
     public static String getSEARCH(String indexId, String keyWords, int offset, int limit) {
         String search;
         // If either the topic or the words is missing, both are left out and only paging is sent.
-        // For example, ("2", "x", 0, 10) gives "topic=2&words=x&offset=0&limit=10".
+        // For example, ("2", "x", 0, 10) gives "topic=2&words=x&offset=0&limit=10". The words are
+        // percent-encoded as UTF-8, so "a&b c" is sent as "a%26b%20c".
         if (indexId == null || "".equals(indexId) || keyWords == null || "".equals(keyWords)) {
             search = SEARCH + "offset=" + offset + "&limit=" + limit;
         } else {
-            search = SEARCH + "topic=" + indexId + "&words=" + keyWords + "&offset=" + offset + "&limit=" + limit;
+            search = SEARCH + "topic=" + indexId + "&words=" + Uri.encode(keyWords) + "&offset=" + offset + "&limit=" + limit;
             Log.d(TAG, "getSEARCH: " + search);
         }
         return search;

@@ -1,6 +1,7 @@
 package cn.rendanor.sckjy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,9 +50,7 @@ public class SearchActivityTest {
         assertEquals(all.subList(0, 10), results(app));
         // more on scroll: the pages are inclusive index ranges 0-9, 10-19, 20-29
         for (int i = 0; i < 20 && results(app).size() < all.size(); i++) {
-            List<View> rows = rows(app);
-            float y = center(rows.get(rows.size() - 1))[1];
-            app.swipe(360, y, 360, Math.max(100, y - 500));
+            more(app);
         }
         assertEquals(all, results(app));
 
@@ -103,6 +102,34 @@ public class SearchActivityTest {
         app.click("back_btn");
         openSearch(app);
         assertEquals(View.GONE, app.find("search_list").getVisibility());
+    }
+
+    @Test
+    public void wordsAreSentWholeAndEmptyOrBadAnswersKeepTheSearchWorking() throws Exception {
+        AppDriver app = openSearch(freshDatabase(new AppDriver().start()));
+        search(app, "水稻&小麦");
+        assertEquals(matches("水稻&小麦"), results(app));
+        app.fault("/api/search", "empty");
+        search(app, "技术");
+        assertEquals(app.top().getString(R.string.no_data), ((TextView) app.find("tv_no_search")).getText().toString());
+        AppDriver.faults.clear();
+        search(app, "技术");
+        assertFalse(app.find("tv_no_search").isShown());
+        // load-more: a page that is not JSON, an empty page, then a good one
+        app.fault("/api/search", "bad");
+        more(app);
+        app.fault("/api/search", "empty");
+        more(app);
+        AppDriver.faults.clear();
+        more(app);
+        assertEquals(matches("技术").subList(0, 20), results(app));
+    }
+
+    /** A swipe up from the last result row. */
+    private static void more(AppDriver app) throws Exception {
+        List<View> rows = rows(app);
+        float y = center(rows.get(rows.size() - 1))[1];
+        app.swipe(360, y, 360, Math.max(100, y - 500));
     }
 
     /** From Home's search icon. */
