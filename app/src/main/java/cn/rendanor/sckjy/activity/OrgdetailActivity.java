@@ -86,10 +86,15 @@ public class OrgdetailActivity extends AppCompatActivity {
                 return;
             }
             item = bean;
-            // A null introduction counts as no record: only the name field is set, to no_team.
-            if(item.getIntroduction() != null){
+            // No item (an empty body) or a null introduction counts as no record: only the name
+            // field is set, to no_team.
+            if(item != null && item.getIntroduction() != null){
                 Runnable runnable;
                 runnable = () -> {
+                    // Glide refuses a destroyed activity, and a closed screen needs nothing shown.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     tvName.setText(item.getName());
                     // Each optional field is set only when its value is not null, not empty and
                     // not the literal text "null". Otherwise the layout's own text stays.
@@ -181,7 +186,6 @@ public class OrgdetailActivity extends AppCompatActivity {
         intent1.setAction("android.intent.action.VIEW");
         Uri uri =  Uri.parse(url);
         intent1.setData(uri);
-        intent1.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
         startActivity(intent1);
     };
 

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,7 +18,9 @@ import android.widget.TextView;
 
 import cn.rendanor.sckjy.AppDriver;
 import cn.rendanor.sckjy.R;
+import cn.rendanor.sckjy.utils.OkHttpUtil;
 import cn.rendanor.sckjy.utils.UiUtils;
+import cn.rendanor.sckjy.utils.Urls;
 
 import com.google.gson.JsonObject;
 
@@ -71,6 +75,7 @@ public class DetailsTest {
         }
         assertTrue(app.waitFor(() -> ((ImageView) app.find("iv_org_icon")).getDrawable() != null, 5000));
         assertTrue(html(app, R.id.wv_org_content).contains(r.get("introduction").getAsString()));
+        otherBrowser(app);
         app.click("tv_org_url");
         Intent browser = app.foreignIntents.get(app.foreignIntents.size() - 1);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -78,6 +83,31 @@ public class DetailsTest {
         app.click("back_btn");
         tap(app, row);
         assertTrue(app.top() instanceof OrgdetailActivity);
+    }
+
+    @Test
+    public void institutionDetailBearsAnEmptyAnswerAndOneThatComesAfterItClosed() throws Exception {
+        AppDriver app = home();
+        View row = ((ViewGroup) app.find("team_list_view")).getChildAt(1);
+        app.fault("/api/display/institution/", "empty");
+        tap(app, row);
+        assertTrue(app.waitFor(() -> app.top().getString(R.string.no_team).equals(text(app, R.id.tv_org_name)), 5000));
+        OrgdetailActivity detail = (OrgdetailActivity) app.top();
+        app.click("back_btn");
+        AppDriver.faults.clear();
+        OkHttpUtil.getInstance().getDataAsynFromNet(Urls.getINSTITUTION("1"), detail.callBack);
+        app.settle(2000);
+    }
+
+    /** Only a browser other than the stock one is installed; an intent no activity takes now fails. */
+    static void otherBrowser(AppDriver app) throws Exception {
+        ComponentName browser = new ComponentName("org.example.web", "org.example.web.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        shadowOf(app.top().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.top().getPackageManager()).addIntentFilterForActivity(browser, filter);
+        shadowOf(app.top().getApplication()).checkActivities(true);
     }
 
     private static String text(Object in, int id) {
