@@ -209,9 +209,10 @@ public class AlliancedetailActivity extends AppCompatActivity implements View.On
 
                     Glide.with(getApplicationContext()).load(Urls.getallianceCover(alliance.getCover())).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(allianceLogo);
                     tvIntroduction.setText(alliance.getIntroduction());
-                    Log.d(TAG, "success: 1111:" + (tvIntroduction.getHeight() * tvIntroduction.getLineCount()));
-                    // Feeds into the second offset passed to ideaScrollView in Mobile.
-                    heightOne = tvIntroduction.getHeight() * tvIntroduction.getLineCount();
+                    Log.d(TAG, "success: 1111:" + (tvIntroduction.getLineHeight() * tvIntroduction.getLineCount()));
+                    // Feeds into the second offset passed to ideaScrollView in Mobile. setText has
+                    // already laid the new text out in lines; the view's height is not updated yet.
+                    heightOne = tvIntroduction.getLineHeight() * tvIntroduction.getLineCount();
                     if (alliance.getBusiness_introduction() == null || "".equals(alliance.getBusiness_introduction()) || "null".equals(alliance.getBusiness_introduction())) {
                         loadContent("<span style='font-size:18px;'>暂待上传</span>");
                     } else {
@@ -322,7 +323,7 @@ public class AlliancedetailActivity extends AppCompatActivity implements View.On
         public void success(Call call, Response response) throws IOException {
             String result = response.body().string();
             //数据格式化
-            result = result.replaceAll("abstract", "content");
+            result = result.replaceAll("\"abstract\":", "\"content\":");
             List<AllianceItem> list;
             try {
                 list = new Gson().fromJson(result, new TypeToken<List<AllianceItem>>() {
@@ -332,6 +333,10 @@ public class AlliancedetailActivity extends AppCompatActivity implements View.On
                 return;
             }
             Runnable runnable = () -> {
+                // Glide refuses a destroyed activity, and a closed screen needs nothing shown.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (list == null || list.size() == 0) {
                     ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.net_fail));
                     Log.d(TAG, "success: mData数据为空");
@@ -493,7 +498,7 @@ public class AlliancedetailActivity extends AppCompatActivity implements View.On
                 float e = currentPercentage > 0.9f ? 1.0f : currentPercentage;
                 int alphaColor = getAlphaColor(e);
                 radioGroup.setBackgroundDrawable(new ColorDrawable(alphaColor));
-                radioGroup.setAlpha((currentPercentage > 0.9f ? 1 : currentPercentage) * 255.0f);
+                radioGroup.setAlpha(currentPercentage > 0.9f ? 1 : currentPercentage);
                 setRadioButtonTextColor(currentPercentage);
             }
         });
@@ -568,9 +573,6 @@ public class AlliancedetailActivity extends AppCompatActivity implements View.On
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
-        // Names the browser component explicitly instead of letting the system pick a handler.
-        intent.setClassName("com.android.browser",
-                "com.android.browser.BrowserActivity");
         startActivity(intent);
     };
 

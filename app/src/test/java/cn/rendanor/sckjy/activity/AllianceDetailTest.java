@@ -74,6 +74,9 @@ public class AllianceDetailTest {
         assertEquals("2018年科技型企业", ((TextView) honours.getChildAt(3)).getText().toString());
         assertFalse(app.find("tv_no_honor").isShown());
         assertEquals("检测认证", ((TextView) ((LinearLayout) app.find("four")).getChildAt(2)).getText().toString());
+        DetailsTest.otherBrowser(app);
+        app.click("tv_alliance_url");
+        assertEquals(text(app, "tv_alliance_url"), app.foreignIntents.get(app.foreignIntents.size() - 1).getDataString());
 
         Object otherId = app.find("tv_more_two").getTag();
         String other = text(app, "tv_more_two");
