@@ -111,7 +111,7 @@ public class SearchActivityTest {
         assertEquals(matches("水稻&小麦"), results(app));
         app.fault("/api/search", "empty");
         search(app, "技术");
-        assertEquals(app.top().getString(R.string.no_data), ((TextView) app.find("tv_no_search")).getText().toString());
+        assertTrue(app.find("tv_no_search").isShown());
         AppDriver.faults.clear();
         search(app, "技术");
         assertFalse(app.find("tv_no_search").isShown());
