@@ -70,7 +70,7 @@ public class AchievementActivity extends AppCompatActivity {
         public void success(Call call, Response response) throws IOException {
             // "abstract" is renamed so the summary maps onto TeamItem's content field, as the
             // achievement lists do.
-            String text = response.body().string().replaceAll("abstract", "content");
+            String text = response.body().string().replaceAll("\"abstract\":", "\"content\":");
             final TeamItem item;
             try {
                 item = new Gson().fromJson(text, TeamItem.class);

@@ -137,7 +137,7 @@ public class AchievementFragment extends Fragment implements AdapterView.OnItemC
                         limit = 20;
                         bindData();
                         refreshableView.finishRefreshing();
-                        uiHandler.post(()->mListView.loadComplete(mData.size()));
+                        uiHandler.post(()->mListView.loadComplete(mData == null ? 0 : mData.size()));
                     },2);
                     // Moves past the page just shown, ready for the next load-more request.
                     offset+=limit;

@@ -162,7 +162,7 @@ public class AllianceFragment extends Fragment {
                         limit = 20;
                         bindData();
                         refreshableView.finishRefreshing();
-                        uiHandler.post(()->listView.loadComplete(mData.size()));
+                        uiHandler.post(()->listView.loadComplete(mData == null ? 0 : mData.size()));
                     }, 11);
                     // After a first page of 20, the next load-more request starts at 20.
                     offset+=limit;

@@ -65,7 +65,7 @@ class BindCallBack implements NetCallBack {
                     fragment.bindData();
                     fragment.refreshableView.finishRefreshing();
                     fragment.uiHandler.post(() -> {
-                        fragment.mListView.loadComplete(fragment.mData.size());
+                        fragment.mListView.loadComplete(fragment.mData == null ? 0 : fragment.mData.size());
                     });
                 }, 5);
                 // After the first page of 20, offset becomes 20, so the next load-more asks for

@@ -104,7 +104,7 @@ public class CaseFragment extends Fragment {
                         refreshableView.finishRefreshing();
                         // bindData only queues the request, so caseDatas may still hold the list
                         // from before the refresh here.
-                        uiHandler.post(() -> listView.loadComplete(caseDatas.size()));
+                        uiHandler.post(() -> listView.loadComplete(caseDatas == null ? 0 : caseDatas.size()));
                     }, 12);
                     // Advances to the next page; 0 becomes 20.
                     offset += limit;

@@ -133,7 +133,7 @@ public class PatentFragment extends Fragment implements AdapterView.OnItemClickL
                     bindData();
                     refreshableView.finishRefreshing();
                     uiHandler.post(() -> {
-                        mListView.loadComplete(mData.size());
+                        mListView.loadComplete(mData == null ? 0 : mData.size());
                     });
                 }, 4);
                 // Runs only after the first page is shown, e.g. offset 0 with limit 20 becomes 20,

@@ -24,8 +24,7 @@ class TeamCallBack implements NetCallBack {
     public void success(Call call, Response response) throws IOException {
         String data = response.body().string();
         // abstract is a Java keyword and cannot be a field name, so the key is renamed to content.
-        // Every occurrence is replaced, values included.
-        data = data.replaceAll("abstract", "content");
+        data = data.replaceAll("\"abstract\":", "\"content\":");
         try {
             homeFragment.teamData = new Gson().fromJson(data, new TeamTypeToken(this).getType());
         } catch (Exception e) {

@@ -100,7 +100,7 @@ public class TransformFragment extends Fragment implements AdapterView.OnItemCli
                         limit = 20;
                         bindData();
                         refreshableView.finishRefreshing();
-                        uiHandler.post(() -> mListView.loadComplete(mData.size()));
+                        uiHandler.post(() -> mListView.loadComplete(mData == null ? 0 : mData.size()));
                     }, 3);
                     // The next page starts after the first one, e.g. offset 0 with limit 20 gives
                     // offset 20, so the following request covers items 20 to 39.
