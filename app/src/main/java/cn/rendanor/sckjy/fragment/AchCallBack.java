@@ -27,7 +27,7 @@ class AchCallBack implements NetCallBack {
         data = data.replaceAll("\"abstract\":", "\"content\":");
         try {
             // Achievements are parsed into TeamItem, the same type as institutions.
-            homeFragment.achData = new Gson().fromJson(data, new AchTypeToken(this).getType());
+            homeFragment.achData = new Gson().fromJson(data, new AchTypeToken().getType());
         } catch (Exception e) {
             // A parse error shows net_fail and leaves achData as it was.
             homeFragment.uiHandler.post(() -> ToastUtil.showDefaultToast(homeFragment.mContext, homeFragment.getResources().getString(R.string.net_fail)));

@@ -11,9 +11,4 @@ class AchTypeToken extends TypeToken<List<TeamItem>> {
     /**
      * The generic superclass keeps List<TeamItem> visible to Gson at runtime.
      */
-    final AchCallBack callBack;
-
-    AchTypeToken(AchCallBack callBack) {
-        this.callBack = callBack;
-    }
 }

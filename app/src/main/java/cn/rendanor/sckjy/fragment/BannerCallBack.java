@@ -34,7 +34,7 @@ class BannerCallBack implements NetCallBack {
         try {
             // Any parse exception shows the failure toast and the default text, the same as a
             // network failure.
-            newsAndPolicies = new Gson().fromJson(data, new BannerTypeToken(this).getType());
+            newsAndPolicies = new Gson().fromJson(data, new BannerTypeToken().getType());
         } catch (Exception e) {
             homeFragment.uiHandler.post(() -> {
                 ToastUtil.showDefaultToast(homeFragment.mContext, homeFragment.getResources().getString(R.string.artice_fail));

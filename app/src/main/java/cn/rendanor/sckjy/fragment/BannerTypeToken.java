@@ -11,9 +11,4 @@ class BannerTypeToken extends TypeToken<List<NewsAndPolicy>> {
     /**
      * The generic superclass keeps List<NewsAndPolicy> visible to Gson at runtime.
      */
-    final BannerCallBack callBack;
-
-    BannerTypeToken(BannerCallBack callBack) {
-        this.callBack = callBack;
-    }
 }

@@ -32,7 +32,7 @@ class BindCallBack implements NetCallBack {
         //将json解析为TeamItem列表
         try{
             // An empty body yields null here, which the size check below treats as no data.
-            fragment.mData = new Gson().fromJson(mJson, new BindListType(this).getType());
+            fragment.mData = new Gson().fromJson(mJson, new BindListType().getType());
         }catch (Exception e){
             Runnable insertToastTask = () -> {
                 ToastUtil.showDefaultToast(fragment.mContext, fragment.getResources().getString(R.string.net_fail));

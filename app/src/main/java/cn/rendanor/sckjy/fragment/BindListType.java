@@ -10,8 +10,4 @@ import java.util.List;
  * Subclassing keeps List<TeamItem> in the supertype, so getType() survives erasure.
  */
 class BindListType extends TypeToken<List<TeamItem>> {
-    final BindCallBack callBack;
-    BindListType(BindCallBack callBack){
-        this.callBack=callBack;
-    }
 }

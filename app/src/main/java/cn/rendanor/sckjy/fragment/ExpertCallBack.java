@@ -25,7 +25,7 @@ class ExpertCallBack implements NetCallBack {
         String data = response.body().string();
         try {
             // mData is written on the network thread and read later in the posted runnable.
-            homeFragment.mData = new Gson().fromJson(data, new ExpertTypeToken(this).getType());
+            homeFragment.mData = new Gson().fromJson(data, new ExpertTypeToken().getType());
         } catch (Exception e) {
             // A parse error shows net_fail and leaves the list as it was.
             homeFragment.uiHandler.post(() -> ToastUtil.showDefaultToast(homeFragment.mContext, homeFragment.getResources().getString(R.string.net_fail)));

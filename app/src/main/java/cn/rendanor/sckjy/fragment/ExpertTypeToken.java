@@ -11,9 +11,4 @@ class ExpertTypeToken extends TypeToken<List<ExpertItem>> {
     /**
      * The generic superclass keeps List<ExpertItem> visible to Gson at runtime.
      */
-    final ExpertCallBack callBack;
-
-    ExpertTypeToken(ExpertCallBack callBack) {
-        this.callBack = callBack;
-    }
 }

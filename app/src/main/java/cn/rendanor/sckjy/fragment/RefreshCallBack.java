@@ -33,7 +33,7 @@ class RefreshCallBack implements NetCallBack {
         String mJson = response.body().string().replaceAll("\"abstract\":", "\"content\":");
         //将json解析为TeamItem列表
         try{
-            list = new Gson().fromJson(mJson, new RefreshListType(this).getType());
+            list = new Gson().fromJson(mJson, new RefreshListType().getType());
         }catch (Exception e){
             Runnable insertToastTask = () -> {
                 ToastUtil.showDefaultToast(fragment.mContext, fragment.getResources().getString(R.string.net_fail));

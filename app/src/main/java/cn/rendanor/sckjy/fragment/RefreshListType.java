@@ -10,9 +10,5 @@ import java.util.List;
  * Subclassing keeps List<TeamItem> in the supertype, so getType() survives erasure.
  */
 class RefreshListType extends TypeToken<List<TeamItem>> {
-    final RefreshCallBack callBack;
-    RefreshListType(RefreshCallBack callBack){
-        this.callBack=callBack;
-    }
 
 }

@@ -26,7 +26,7 @@ class TeamCallBack implements NetCallBack {
         // abstract is a Java keyword and cannot be a field name, so the key is renamed to content.
         data = data.replaceAll("\"abstract\":", "\"content\":");
         try {
-            homeFragment.teamData = new Gson().fromJson(data, new TeamTypeToken(this).getType());
+            homeFragment.teamData = new Gson().fromJson(data, new TeamTypeToken().getType());
         } catch (Exception e) {
             // A parse error shows net_fail and leaves teamData as it was.
             homeFragment.uiHandler.post(() -> ToastUtil.showDefaultToast(homeFragment.mContext, homeFragment.getResources().getString(R.string.net_fail)));

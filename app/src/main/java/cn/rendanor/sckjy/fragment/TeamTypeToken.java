@@ -11,9 +11,4 @@ class TeamTypeToken extends TypeToken<List<TeamItem>> {
     /**
      * The generic superclass keeps List<TeamItem> visible to Gson at runtime.
      */
-    final TeamCallBack callBack;
-
-    TeamTypeToken(TeamCallBack callBack) {
-        this.callBack = callBack;
-    }
 }
