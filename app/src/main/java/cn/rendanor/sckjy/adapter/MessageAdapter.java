@@ -55,7 +55,7 @@ public class MessageAdapter extends BaseAdapter {
         }
         MessageItem item = mData.get(position);
         holder.title.setText(item.getTitle());
-        holder.title.setTag(Integer.valueOf(item.getId()));
+        holder.title.setTag(item.getId());
         holder.time.setText(item.getCreated_at());
         return view;
     }

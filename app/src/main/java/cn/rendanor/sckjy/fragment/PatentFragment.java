@@ -228,7 +228,7 @@ public class PatentFragment extends Fragment implements AdapterView.OnItemClickL
         //相关代号
         String code = String.valueOf(titleTv.getTag());
         //相关摘要
-        String content = ((PatentItem) adapter.getmData().get(position)).getContent();
+        String content = adapter.getmData().get(position).getContent();
         //true 摘要当前收起；false 摘要当前展开
         if (openMap.get(position)) {
             //展开摘要
