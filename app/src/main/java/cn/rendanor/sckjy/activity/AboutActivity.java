@@ -84,7 +84,7 @@ public class AboutActivity extends AppCompatActivity {
                 File file = new File(apkPath);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);//在AndroidManifest中的android:authorities值
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -216,20 +216,20 @@ public class AboutActivity extends AppCompatActivity {
             @Override
             public void success(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                Contacts loadUpInfo;
-                Contacts newerUpInfo;
+                Contacts versionInfo;
+                Contacts urlInfo;
                 try {
                     int startIndex = result.indexOf("{\"id\":11");
                     int endPoint = result.indexOf(",{\"id\":12");
                     String result1 = result.substring(startIndex, endPoint);
                     String result2 = result.substring(result.indexOf("{\"id\":10"), result.indexOf(",{\"id\":11"));
-                    loadUpInfo = new Gson().fromJson(result2, Contacts.class);
-                    newerUpInfo = new Gson().fromJson(result1, Contacts.class);
+                    versionInfo = new Gson().fromJson(result2, Contacts.class);
+                    urlInfo = new Gson().fromJson(result1, Contacts.class);
                 } catch (Exception e) {
                     uiHandler.post(() -> ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.get_update_faile)));
                     return;
                 }
-                final UpdateInfo info = new UpdateInfo(String.valueOf(loadUpInfo.getValue()),Urls.getNewsPolicysImg(String.valueOf(newerUpInfo.getValue())));
+                final UpdateInfo info = new UpdateInfo(String.valueOf(versionInfo.getValue()),Urls.getNewsPolicysImg(String.valueOf(urlInfo.getValue())));
                 Bitmap bitmap = ZXingUtils.createQRImage(info.getUrl(), 200, 200);
                 SaveBitmapUtils.getInstance().addBitmapToMemoryCache("code", bitmap);
                 uiHandler.post(() -> Glide.with(getApplicationContext()).load(bitmap).into(ivCode));
