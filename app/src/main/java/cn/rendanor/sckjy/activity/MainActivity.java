@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         transaction.commit();
     }
 
-    public void hideHomeFragment() {
+    public void showNpFragment() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideAllFragment(transaction);
         setSelected();
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void moreNews(View view) {
-        hideHomeFragment();
+        showNpFragment();
     }
 
     public UserFragment getFgUser() {

@@ -267,7 +267,7 @@ public class SearchActivity extends AppCompatActivity {
                 datas = new ArrayList<>();
                 offset = 0;
                 limit = 9;
-                getHistoryFromNet();
+                getSearchResultFromNet();
                 return true;
             }
         }
@@ -396,7 +396,7 @@ public class SearchActivity extends AppCompatActivity {
     };
 
 
-    private void getHistoryFromNet(){
+    private void getSearchResultFromNet(){
         Log.d(TAG, "bindData: offset = "+offset+"-limit:"+limit);
         okHttpUtil.getDataAsynFromNet(Urls.getSEARCH("achievement",etInput.getText().toString(),
                 offset,
