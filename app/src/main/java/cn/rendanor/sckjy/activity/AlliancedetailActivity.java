@@ -77,7 +77,7 @@ public class AlliancedetailActivity extends AppCompatActivity implements View.On
 
     //alliance data
     ImageView allianceLogo;
-    TextView tvName, tvUrl, tvAddress, tvWv, tvIntroduction, tvCode, tvEmail, noHonor;
+    TextView tvName, tvUrl, tvAddress, tvWx, tvIntroduction, tvCode, tvEmail, noHonor;
     WebView wvAlliance;
     LinearLayout four;
     private RadioGroup radioGroup;
@@ -198,13 +198,13 @@ public class AlliancedetailActivity extends AppCompatActivity implements View.On
                     }
 
                     if (alliance.getWechat() == null || "".equals(alliance.getWechat()) || "null".equals(alliance.getWechat())) {
-                        tvWv.setVisibility(View.GONE);
+                        tvWx.setVisibility(View.GONE);
                     } else {
-                        tvWv.setText(alliance.getWechat());
+                        tvWx.setText(alliance.getWechat());
                         Drawable drawable = getResources().getDrawable(R.drawable.wx);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                        tvWv.setCompoundDrawables(drawable, null, null, null);
-                        tvWv.setVisibility(View.VISIBLE);
+                        tvWx.setCompoundDrawables(drawable, null, null, null);
+                        tvWx.setVisibility(View.VISIBLE);
                     }
 
                     Glide.with(getApplicationContext()).load(Urls.getallianceCover(alliance.getCover())).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(allianceLogo);
@@ -453,7 +453,7 @@ public class AlliancedetailActivity extends AppCompatActivity implements View.On
         tvCode = findViewById(R.id.tv_alliance_code);
         tvUrl = findViewById(R.id.tv_alliance_url);
         tvEmail = findViewById(R.id.tv_alliance_email);
-        tvWv = findViewById(R.id.tv_alliance_wx);
+        tvWx = findViewById(R.id.tv_alliance_wx);
         //下划线
         tvUrl.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvUrl.setOnClickListener(listener);

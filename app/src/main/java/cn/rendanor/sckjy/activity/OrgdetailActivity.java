@@ -140,9 +140,9 @@ public class OrgdetailActivity extends AppCompatActivity {
      * is about:blank.
      */
     final void loadContent(String content){
-        String content_tail = "<html><body>";
+        String content_head = "<html><body>";
         String content_end = "</body></html>";
-        content = content_tail+content+content_end;
+        content = content_head+content+content_end;
 
         wvContent.loadDataWithBaseURL("",content, "text/html", "UTF-8", "about:blank");
         wvContent.setLayerType(View.LAYER_TYPE_NONE,null );

@@ -52,8 +52,8 @@ public class AssessmentAdapter extends BaseAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_list_assessment, viewGroup, false);
             holder = new ViewHolder();
             holder.name = (TextView) view.findViewById(R.id.tv_assessment_name);
-            // The field org is bound to the status text view.
-            holder.org = (TextView) view.findViewById(R.id.tv_assessment_statu);
+            // The field status is bound to the status text view.
+            holder.status = (TextView) view.findViewById(R.id.tv_assessment_statu);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -61,9 +61,9 @@ public class AssessmentAdapter extends BaseAdapter {
         holder.name.setText(mData.get(position).getName());
         int status = mData.get(position).getStatus();
         // The raw status number is shown as text, for example 3 shows as "3".
-        holder.org.setText(String.valueOf(status));
+        holder.status.setText(String.valueOf(status));
         // The text colour follows the status through getColor below.
-        holder.org.setTextColor(mContext.getResources().getColor(getColor(status)));
+        holder.status.setTextColor(mContext.getResources().getColor(getColor(status)));
         return view;
     }
 
@@ -116,6 +116,6 @@ public class AssessmentAdapter extends BaseAdapter {
 
     static class ViewHolder {
         TextView name;
-        TextView org;
+        TextView status;
     }
 }

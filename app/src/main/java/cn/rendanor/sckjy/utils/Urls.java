@@ -160,14 +160,14 @@ public class Urls {
     }
 
     public static String getInstitutionsImg(String url) {
-        String policysImg;
+        String institutionsImg;
         if (url == null || "".equals(url) || "null".equals(url)) {
             // A missing image falls back to one fixed file id.
-            policysImg = INSTITUTIONS_IMG + "51a6ec19-d236-45c7-a848-4a29627df915";
+            institutionsImg = INSTITUTIONS_IMG + "51a6ec19-d236-45c7-a848-4a29627df915";
         } else {
-            policysImg = INSTITUTIONS_IMG + url;
+            institutionsImg = INSTITUTIONS_IMG + url;
         }
-        return policysImg;
+        return institutionsImg;
     }
 
     public static String getACHIEVEMENTS(int offset, int limit) {
@@ -263,10 +263,10 @@ public class Urls {
         return auths;
     }
 
-    public static String getMessages(int offset, int limit, String double_check) {
-        // double_check is sent as the category value. A null value is concatenated as the text
+    public static String getMessages(int offset, int limit, String category) {
+        // category is sent as the category value. A null value is concatenated as the text
         // "null".
-        String messages = MESSAGES_UNREAD + "?offset=" + offset + "&limit=" + limit + "&category=" + double_check;
+        String messages = MESSAGES_UNREAD + "?offset=" + offset + "&limit=" + limit + "&category=" + category;
         Log.d(TAG, "getMessages: " + messages);
         return messages;
     }
