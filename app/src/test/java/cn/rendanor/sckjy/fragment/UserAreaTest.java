@@ -57,7 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 9: login, the user tab, messages, assessments, certification files (jobs 13, 14, 15). */
+/** Login, the user tab, messages, assessments, certification files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -149,7 +149,8 @@ public class UserAreaTest {
         app.fault("/api/message?offset=0", "drop");
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < 6; i++) { // down, moves, up
-            app.top().dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, i == 0 ? 0 : i == 5 ? 1 : 2, 360, 300 + 150 * i, 0));
+            app.top().dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i,
+                    i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 360, 300 + 150 * i, 0));
         }
         app.back();
         app.settle(2000);

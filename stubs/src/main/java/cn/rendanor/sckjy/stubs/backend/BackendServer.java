@@ -1,6 +1,6 @@
 /*
  * Stand-in for the portal backend (https://www.techportal.example), which cannot be had here; see the
- * class comment below and ../shared/BACKEND.md.
+ * class comment below.
  */
 package cn.rendanor.sckjy.stubs.backend;
 
@@ -37,8 +37,8 @@ import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
 /**
- * Stand-in for the portal backend (https://www.techportal.example) that the app talks to, as
- * ../shared/BACKEND.md describes it: a plain HTTP server on 127.0.0.1 answering every endpoint the
+ * Stand-in for the portal backend (https://www.techportal.example) that the app talks to:
+ * a plain HTTP server on 127.0.0.1 answering every endpoint the
  * app calls from the JSON records and files in a data folder (stubs/data). Every answer is worked
  * out from the request and the records: paging, look-up by id, the achievement search, login with
  * tokens kept in memory, each user's own messages, assessments and files, and marking read.
