@@ -221,10 +221,10 @@ public class AboutActivity extends AppCompatActivity {
                 try {
                     int startIndex = result.indexOf("{\"id\":11");
                     int endPoint = result.indexOf(",{\"id\":12");
-                    String result1 = result.substring(startIndex, endPoint);
-                    String result2 = result.substring(result.indexOf("{\"id\":10"), result.indexOf(",{\"id\":11"));
-                    versionInfo = new Gson().fromJson(result2, Contacts.class);
-                    urlInfo = new Gson().fromJson(result1, Contacts.class);
+                    String urlStr = result.substring(startIndex, endPoint);
+                    String versionStr = result.substring(result.indexOf("{\"id\":10"), result.indexOf(",{\"id\":11"));
+                    versionInfo = new Gson().fromJson(versionStr, Contacts.class);
+                    urlInfo = new Gson().fromJson(urlStr, Contacts.class);
                 } catch (Exception e) {
                     uiHandler.post(() -> ToastUtil.showDefaultToast(mContext, getResources().getString(R.string.get_update_faile)));
                     return;
